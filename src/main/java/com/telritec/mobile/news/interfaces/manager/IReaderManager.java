@@ -1,0 +1,22 @@
+package com.telritec.mobile.news.interfaces.manager;
+
+import com.telritec.mobile.news.entity.replica.REPNewspaper;
+
+/**
+ * pageIndex is given only on success; the error callback carries no detail.
+ */
+public interface IReaderManager {
+
+    /**
+     * Called when the newspaper workflow succeeded.
+     * @param newspaper that we intend to read
+     * @param pageIndex the page where we should go
+     */
+    void onNewspaperWorkflowSuccess(REPNewspaper newspaper, int pageIndex);
+
+    /**
+     * Called when the newspaper workflow failed.
+     */
+    void onNewspaperWorkflowError();
+
+}
