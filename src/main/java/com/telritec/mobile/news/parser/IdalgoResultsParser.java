@@ -39,7 +39,7 @@ public class IdalgoResultsParser extends AbstractXMLParserHandler<ArrayList<Idal
             }
 
             if (attrib.containsKey("ref_status")) {
-                newMatch.setStatus(attrib.get("ref_status"));
+                newMatch.setStatusRef(attrib.get("ref_status"));
             }
 
             if (attrib.containsKey("ref_localteam")) {
@@ -92,7 +92,7 @@ public class IdalgoResultsParser extends AbstractXMLParserHandler<ArrayList<Idal
             }
 
             if (attrib.containsKey("txt_stadium")) {
-                newMatch.setCity(attrib.get("txt_stadium"));
+                newMatch.setStadium(attrib.get("txt_stadium"));
             }
 
             // Matches keep document order.

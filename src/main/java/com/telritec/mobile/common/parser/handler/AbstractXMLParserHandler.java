@@ -131,6 +131,8 @@ public abstract class AbstractXMLParserHandler<T> extends DefaultHandler
 	@Override
 	public void parse(final InputStream is) {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// startElement and endElement read the local name, which only a namespace-aware parser fills.
+		factory.setNamespaceAware(true);
 		try {
 			// Do not resolve external entities
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
