@@ -91,7 +91,7 @@ public class VolleyManager {
 
             // Requests without a body return null
             final byte[] body = jsonObjectRequest.getBody();
-            Log.i(TAG, String.format("BODY: %s", body == null ? "/" : IOUtils.toString(body, "UTF_8")));
+            Log.i(TAG, String.format("BODY: %s", body == null ? "/" : IOUtils.toString(body, "UTF-8")));
 
             Log.i(TAG, "---------------------------------------");
             Log.i(TAG, " ");

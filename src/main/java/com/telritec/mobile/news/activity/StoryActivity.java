@@ -58,7 +58,7 @@ public class StoryActivity extends AbstractBaseActivity {
         Bundle bundle = getIntent().getExtras();
         // An empty string counts as no media. mMediaUri then stays null and no attachment is
         // passed.
-        if (bundle.containsKey(EXTRA__MEDIA_URL) && !TextUtils.isEmpty(getIntent().getExtras().getString(EXTRA__MEDIA_URL))) {
+        if (bundle != null && bundle.containsKey(EXTRA__MEDIA_URL) && !TextUtils.isEmpty(getIntent().getExtras().getString(EXTRA__MEDIA_URL))) {
             mMediaUri = Uri.parse(getIntent().getExtras().getString(EXTRA__MEDIA_URL));
         }
 

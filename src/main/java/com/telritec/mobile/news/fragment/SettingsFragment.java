@@ -64,6 +64,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
         // Init
         configurePreferenceEdition();
+        configurePreferenceFont();
         // NuggAd must be configured before the extra information, because the empty check on the
         // information category has to see its final content.
         configurePreferenceStorage();

@@ -157,10 +157,10 @@ public class SSOManager {
 		if (false == AppHelper.isNetworkConnection(context)) {
 			result = new SSOResult(Status.NETWORK_ERROR);
 		} else {
+			String loginToken = CredentialsManager.getLoginToken();
+
 			// First empty local data
 			CredentialsManager.emptyCredentials(context);
-
-			String loginToken = CredentialsManager.getLoginToken();
 
 			if (loginToken != null) {
 				try {
@@ -429,7 +429,7 @@ public class SSOManager {
 
 			String rawData = String.format(AppManager.getLocale(), "%s;%s;%s", AppManager.getWebserviceSsoV2ApiSecret(pContext), timestamp, pSign);
 
-			signature = Base64.encodeToString(CryptographyUtils.sha256(rawData), 0);
+			signature = Base64.encodeToString(CryptographyUtils.sha256(rawData), Base64.NO_WRAP);
 
 			headersMap.put("X-Apikey", AppManager.getWebserviceSsoV2ApiKey(pContext));
 			headersMap.put("X-Timestamp", timestamp);

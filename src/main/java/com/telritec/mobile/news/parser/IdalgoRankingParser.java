@@ -100,15 +100,15 @@ public class IdalgoRankingParser extends AbstractXMLParserHandler<ArrayList<Idal
             }
 
             if (attrib.containsKey("num_for")) {
-                newTeam.setDraws(attrib.get("num_for"));
+                newTeam.setPointsFor(attrib.get("num_for"));
             }
 
             if (attrib.containsKey("num_against")) {
-                newTeam.setDraws(attrib.get("num_against"));
+                newTeam.setPointsAgainst(attrib.get("num_against"));
             }
 
             if (attrib.containsKey("num_dif")) {
-                newTeam.setDraws(attrib.get("num_dif"));
+                newTeam.setPointsDifference(attrib.get("num_dif"));
             }
 
             // The team joins the current group at its start tag. The group itself is added to the

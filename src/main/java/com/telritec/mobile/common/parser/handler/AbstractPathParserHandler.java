@@ -137,6 +137,8 @@ public abstract class AbstractPathParserHandler<T> extends DefaultHandler implem
 	@Override
 	public void parse(final InputStream is) {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// The tag paths are built from local names, which only a namespace-aware parser fills.
+		factory.setNamespaceAware(true);
 		try {
 			// Do not resolve external entities
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -1,0 +1,11 @@
+// Stand-in for the Outbrain SDK's RecommendationsListener: the SDK is not served by any registry
+// here.
+package com.fentario.OBSDK.FetchRecommendations;
+
+import com.fentario.OBSDK.Entities.OBRecommendationsResponse;
+
+public interface RecommendationsListener {
+    void onOutbrainRecommendationsSuccess(OBRecommendationsResponse recommendations);
+
+    void onOutbrainRecommendationsFailure(Exception e);
+}
