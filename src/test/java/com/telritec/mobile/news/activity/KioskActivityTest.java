@@ -1,0 +1,227 @@
+package com.telritec.mobile.news.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.telritec.mobile.common.helper.AppHelper;
+import com.telritec.mobile.news.R;
+import com.telritec.mobile.news.app.AppManager;
+import com.telritec.mobile.news.TestDevice;
+import com.telritec.mobile.news.TestServer;
+import com.telritec.mobile.news.entity.NewspaperIdLabel;
+import com.telritec.mobile.news.entity.replica.REPNewspaper;
+import com.telritec.mobile.news.entity.replica.REPPage;
+import com.telritec.mobile.news.fragment.ReaderFragment;
+import com.telritec.mobile.news.manager.replica.DBNewspapersManager;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Kiosk (J9), edition reader (J10) and purchases (J11) against the local server's replica service:
+ * NORD editions are open, LITTORAL ones closed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class KioskActivityTest {
+
+    private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyyMMdd", Locale.ROOT);
+    private static final String NORD_YESTERDAY = "NORD-" + DAY.format(new Date(System.currentTimeMillis() - 86_400_000L));
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.ensureStarted();
+    }
+
+    @Before
+    public void device() {
+        TestDevice.connectWifi();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A new process: the app caches the external downloads folder, which Robolectric moves per test.
+        ReflectionHelpers.setStaticField(AppHelper.class, "sDownloadsDirectory", null);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The shown view with this id whose tag is the newspaper with this id. */
+    static View find(View v, int viewId, String newspaperId) {
+        if (v.getId() == viewId && v.getTag() instanceof REPNewspaper && newspaperId.equals(((REPNewspaper) v.getTag()).getId())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), viewId, newspaperId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static KioskActivity openKiosk() throws InterruptedException {
+        KioskActivity kiosk = Robolectric.buildActivity(KioskActivity.class, new Intent(RuntimeEnvironment.getApplication(), KioskActivity.class)).setup().get();
+        waitFor(() -> find(kiosk.getWindow().getDecorView(), R.id.imageView_thumbnail, NORD_YESTERDAY) != null);
+        return kiosk;
+    }
+
+    /** Android's download service, the host's part: fetch each enqueued URI into its destination, then tell the app. */
+    static void completeDownloads(Context context) throws Exception {
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
+        for (long id = 0; id < downloads.getRequestCount(); id++) {
+            ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
+            try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+                Files.copy(in, new File(request.getDestination().getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+    }
+
+    /** Chooses yesterday's NORD edition in the kiosk and lets it download; returns the reader intent that follows. */
+    static Intent downloadOpenEdition() throws Exception {
+        KioskActivity kiosk = openKiosk();
+        find(kiosk.getWindow().getDecorView(), R.id.imageView_thumbnail, NORD_YESTERDAY).performClick();
+        completeDownloads(kiosk);
+        waitFor(() -> shadowOf(kiosk).peekNextStartedActivity() != null);
+        return shadowOf(kiosk).getNextStartedActivity();
+    }
+
+    @Test
+    public void kioskDownloadsAnOpenEditionStoresItAndOpensTheReader() throws Exception {
+        Intent reader = downloadOpenEdition();
+
+        assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(NORD_YESTERDAY, reader.getStringExtra(ReaderActivity.EXTRA__NEWSPAPER_ID));
+        assertEquals(2, DBNewspapersManager.get(DBNewspapersManager.DB.PURCHASES_FULL_NEWSPAPERS, NORD_YESTERDAY).getPages().size());
+    }
+
+    @Test
+    public void aClosedEditionStopsAtThePaywall() throws Exception {
+        KioskActivity kiosk = openKiosk();
+        int littoral = kiosk.getListNewspaperIdLabel().indexOf(new NewspaperIdLabel("LOCAL,littoral"));
+        kiosk.onEditionSelected(littoral);
+        String today = "LITTORAL-" + DAY.format(new Date());
+        shadowOf(Looper.getMainLooper()).idle();
+        find(kiosk.getWindow().getDecorView(), R.id.button_download, today).performClick();
+
+        Intent paywall = shadowOf(kiosk).getNextStartedActivity();
+        assertEquals(AuthenticationActivity.class.getName(), paywall.getComponent().getClassName());
+        assertEquals(today, ((REPNewspaper) paywall.getParcelableExtra(AuthenticationActivity.EXTRA__NEWSPAPER)).getId());
+        assertEquals(0, shadowOf((DownloadManager) kiosk.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+    }
+
+    @Test
+    public void thePaywallOffersOnlyClosedEditionsStartingOnTheFirstWhenTheFavoriteIsAllOpen() throws Exception {
+        // The sign-in screen as the menu opens it; the favorite edition (NORD) has nothing left to buy.
+        AuthenticationActivity paywall = Robolectric.buildActivity(AuthenticationActivity.class, new Intent(RuntimeEnvironment.getApplication(), AuthenticationActivity.class)).setup().get();
+        Spinner editions = paywall.findViewById(R.id.spinner_editions), dates = paywall.findViewById(R.id.spinner_dates);
+        waitFor(() -> editions.getAdapter() != null);
+
+        assertEquals(1, editions.getAdapter().getCount());
+        assertEquals("Édition Littoral", editions.getSelectedItem());
+        assertEquals(2, dates.getAdapter().getCount());
+        assertEquals("Édition du " + new SimpleDateFormat("d MMMM yyyy", AppManager.getLocale()).format(new Date()), dates.getSelectedItem());
+    }
+
+    @Test
+    public void theReaderOpensOnPageOneAndATapOnAnArticleOpensIt() throws Exception {
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, downloadOpenEdition()).setup().get();
+        ViewPager pager = reader.findViewById(R.id.pdfViewPager);
+        waitFor(() -> pager.getChildCount() > 0);
+        assertEquals(0, pager.getCurrentItem());
+        ReaderFragment page = (ReaderFragment) reader.getSupportFragmentManager().getFragments().get(0);
+        assertEquals("1", ((REPPage) page.getArguments().getSerializable(ReaderFragment.ARG__PAGE)).getPageNumber());
+
+        // A tap in the lower article's area (y from 0.60 to 0.95 of the page).
+        View pdf = page.getView().findViewById(R.id.pdfReader);
+        int[] at = new int[2];
+        pdf.getLocationInWindow(at);
+        float x = at[0] + pdf.getWidth() / 2f, y = at[1] + pdf.getHeight() * 0.8f;
+        long now = SystemClock.uptimeMillis();
+        reader.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        reader.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+
+        Intent article = shadowOf(reader).getNextStartedActivity();
+        assertEquals(ArticlesReaderPageActivity.class.getName(), article.getComponent().getClassName());
+        ArticlesReaderPageActivity articles = Robolectric.buildActivity(ArticlesReaderPageActivity.class, article).setup().get();
+        assertEquals(1, ((ViewPager) articles.findViewById(R.id.viewPager)).getCurrentItem());
+        waitFor(() -> shows(articles.getWindow().getDecorView(), "Le budget régional adopté"));
+
+        // The articles list of the edition, from the reader's menu: each page with its articles.
+        shadowOf(reader).clickMenuItem(R.id.actionArticles);
+        ArticlesReaderActivity list = Robolectric.buildActivity(ArticlesReaderActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        waitFor(() -> shows(list.getWindow().getDecorView(), "Page 2"));
+        assertTrue(shows(list.getWindow().getDecorView(), "Le nouveau tramway entre en service"));
+    }
+
+    @Test
+    public void theDailyEditionOpensItsSupplements() throws Exception {
+        KioskActivity kiosk = openKiosk();
+        String today = DAY.format(new Date());
+        find(kiosk.getWindow().getDecorView(), R.id.button_download, "NORD-" + today).performClick();
+
+        SupplementsActivity supplements = Robolectric.buildActivity(SupplementsActivity.class, shadowOf(kiosk).getNextStartedActivity()).setup().get();
+        waitFor(() -> find(supplements.getWindow().getDecorView(), R.id.imageView_thumbnail, "NORD-WEEK-" + today) != null);
+        assertTrue(shows(supplements.getWindow().getDecorView(), "Supplément week-end"));
+    }
+
+    @Test
+    public void purchasesListTheStoredEdition() throws Exception {
+        downloadOpenEdition();
+
+        PurchasesActivity purchases = Robolectric.buildActivity(PurchasesActivity.class, new Intent(RuntimeEnvironment.getApplication(), PurchasesActivity.class)).setup().get();
+        waitFor(() -> find(purchases.getWindow().getDecorView(), R.id.imageView_thumbnail, NORD_YESTERDAY) != null);
+        assertEquals(1, ((ListView) purchases.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+}
