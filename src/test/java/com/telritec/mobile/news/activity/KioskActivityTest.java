@@ -20,14 +20,15 @@ import android.widget.TextView;
 
 import com.telritec.mobile.common.helper.AppHelper;
 import com.telritec.mobile.news.R;
-import com.telritec.mobile.news.app.AppManager;
 import com.telritec.mobile.news.TestDevice;
 import com.telritec.mobile.news.TestServer;
+import com.telritec.mobile.news.app.AppManager;
 import com.telritec.mobile.news.entity.NewspaperIdLabel;
 import com.telritec.mobile.news.entity.replica.REPNewspaper;
 import com.telritec.mobile.news.entity.replica.REPPage;
 import com.telritec.mobile.news.fragment.ReaderFragment;
 import com.telritec.mobile.news.manager.replica.DBNewspapersManager;
+import com.telritec.mobile.news.manager.replica.NewspapersManager;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -48,8 +49,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * Kiosk (J9), edition reader (J10) and purchases (J11) against the local server's replica service:
@@ -58,9 +59,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class KioskActivityTest {
-
-    private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyyMMdd", Locale.ROOT);
-    private static final String NORD_YESTERDAY = "NORD-" + DAY.format(new Date(System.currentTimeMillis() - 86_400_000L));
 
     @BeforeClass
     public static void server() throws Exception {
@@ -83,13 +81,13 @@ public class KioskActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The shown view with this id whose tag is the newspaper with this id. */
-    static View find(View v, int viewId, String newspaperId) {
-        if (v.getId() == viewId && v.getTag() instanceof REPNewspaper && newspaperId.equals(((REPNewspaper) v.getTag()).getId())) {
+    /** The shown view with this id whose tag is a newspaper that fits. */
+    static View find(View v, int viewId, Predicate<REPNewspaper> fits) {
+        if (v.getId() == viewId && v.getTag() instanceof REPNewspaper && fits.test((REPNewspaper) v.getTag())) {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), viewId, newspaperId);
+            View found = find(((ViewGroup) v).getChildAt(i), viewId, fits);
             if (found != null) {
                 return found;
             }
@@ -109,9 +107,13 @@ public class KioskActivityTest {
         return false;
     }
 
+    /** NORD's editions: the daily one (with a supplement) heads the kiosk, the older one is in its list. */
+    static final Predicate<REPNewspaper> NORD_DAILY = n -> n.getId().startsWith("NORD-") && !n.getSupplements().isEmpty(),
+            NORD_OLDER = n -> n.getId().startsWith("NORD-") && n.getSupplements().isEmpty() && !n.isSupplement();
+
     static KioskActivity openKiosk() throws InterruptedException {
         KioskActivity kiosk = Robolectric.buildActivity(KioskActivity.class, new Intent(RuntimeEnvironment.getApplication(), KioskActivity.class)).setup().get();
-        waitFor(() -> find(kiosk.getWindow().getDecorView(), R.id.imageView_thumbnail, NORD_YESTERDAY) != null);
+        waitFor(() -> find(kiosk.getWindow().getDecorView(), R.id.imageView_thumbnail, NORD_OLDER) != null);
         return kiosk;
     }
 
@@ -128,10 +130,10 @@ public class KioskActivityTest {
         }
     }
 
-    /** Chooses yesterday's NORD edition in the kiosk and lets it download; returns the reader intent that follows. */
+    /** Chooses the older NORD edition in the kiosk and lets it download; returns the reader intent that follows. */
     static Intent downloadOpenEdition() throws Exception {
         KioskActivity kiosk = openKiosk();
-        find(kiosk.getWindow().getDecorView(), R.id.imageView_thumbnail, NORD_YESTERDAY).performClick();
+        find(kiosk.getWindow().getDecorView(), R.id.imageView_thumbnail, NORD_OLDER).performClick();
         completeDownloads(kiosk);
         waitFor(() -> shadowOf(kiosk).peekNextStartedActivity() != null);
         return shadowOf(kiosk).getNextStartedActivity();
@@ -142,8 +144,9 @@ public class KioskActivityTest {
         Intent reader = downloadOpenEdition();
 
         assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
-        assertEquals(NORD_YESTERDAY, reader.getStringExtra(ReaderActivity.EXTRA__NEWSPAPER_ID));
-        assertEquals(2, DBNewspapersManager.get(DBNewspapersManager.DB.PURCHASES_FULL_NEWSPAPERS, NORD_YESTERDAY).getPages().size());
+        String id = reader.getStringExtra(ReaderActivity.EXTRA__NEWSPAPER_ID);
+        assertEquals(NewspapersManager.getNewspapersForEditionId("LOCAL,nord").get(1).getId(), id);
+        assertEquals(2, DBNewspapersManager.get(DBNewspapersManager.DB.PURCHASES_FULL_NEWSPAPERS, id).getPages().size());
     }
 
     @Test
@@ -151,13 +154,13 @@ public class KioskActivityTest {
         KioskActivity kiosk = openKiosk();
         int littoral = kiosk.getListNewspaperIdLabel().indexOf(new NewspaperIdLabel("LOCAL,littoral"));
         kiosk.onEditionSelected(littoral);
-        String today = "LITTORAL-" + DAY.format(new Date());
         shadowOf(Looper.getMainLooper()).idle();
-        find(kiosk.getWindow().getDecorView(), R.id.button_download, today).performClick();
+        REPNewspaper daily = NewspapersManager.getNewspapersForEditionId("LOCAL,littoral").get(0);
+        find(kiosk.getWindow().getDecorView(), R.id.button_download, daily::equals).performClick();
 
         Intent paywall = shadowOf(kiosk).getNextStartedActivity();
         assertEquals(AuthenticationActivity.class.getName(), paywall.getComponent().getClassName());
-        assertEquals(today, ((REPNewspaper) paywall.getParcelableExtra(AuthenticationActivity.EXTRA__NEWSPAPER)).getId());
+        assertEquals(daily.getId(), ((REPNewspaper) paywall.getParcelableExtra(AuthenticationActivity.EXTRA__NEWSPAPER)).getId());
         assertEquals(0, shadowOf((DownloadManager) kiosk.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 
@@ -171,7 +174,8 @@ public class KioskActivityTest {
         assertEquals(1, editions.getAdapter().getCount());
         assertEquals("Édition Littoral", editions.getSelectedItem());
         assertEquals(2, dates.getAdapter().getCount());
-        assertEquals("Édition du " + new SimpleDateFormat("d MMMM yyyy", AppManager.getLocale()).format(new Date()), dates.getSelectedItem());
+        Date newest = NewspapersManager.getNewspapersForEditionId("LOCAL,littoral").get(0).getDate();
+        assertEquals("Édition du " + new SimpleDateFormat("d MMMM yyyy", AppManager.getLocale()).format(newest), dates.getSelectedItem());
     }
 
     @Test
@@ -208,11 +212,10 @@ public class KioskActivityTest {
     @Test
     public void theDailyEditionOpensItsSupplements() throws Exception {
         KioskActivity kiosk = openKiosk();
-        String today = DAY.format(new Date());
-        find(kiosk.getWindow().getDecorView(), R.id.button_download, "NORD-" + today).performClick();
+        find(kiosk.getWindow().getDecorView(), R.id.button_download, NORD_DAILY).performClick();
 
         SupplementsActivity supplements = Robolectric.buildActivity(SupplementsActivity.class, shadowOf(kiosk).getNextStartedActivity()).setup().get();
-        waitFor(() -> find(supplements.getWindow().getDecorView(), R.id.imageView_thumbnail, "NORD-WEEK-" + today) != null);
+        waitFor(() -> find(supplements.getWindow().getDecorView(), R.id.imageView_thumbnail, REPNewspaper::isSupplement) != null);
         assertTrue(shows(supplements.getWindow().getDecorView(), "Supplément week-end"));
     }
 
@@ -221,7 +224,7 @@ public class KioskActivityTest {
         downloadOpenEdition();
 
         PurchasesActivity purchases = Robolectric.buildActivity(PurchasesActivity.class, new Intent(RuntimeEnvironment.getApplication(), PurchasesActivity.class)).setup().get();
-        waitFor(() -> find(purchases.getWindow().getDecorView(), R.id.imageView_thumbnail, NORD_YESTERDAY) != null);
+        waitFor(() -> find(purchases.getWindow().getDecorView(), R.id.imageView_thumbnail, NORD_OLDER) != null);
         assertEquals(1, ((ListView) purchases.findViewById(R.id.listView)).getAdapter().getCount());
     }
 }
