@@ -91,7 +91,7 @@ public class PushsReceiver extends BroadcastReceiver {
         // In case of no screen is found with the push data
         if (!screenFound) {
             // An unknown screen name falls back to the home screen.
-            context.startActivity(new Intent(context, HomeActivity.class));
+            context.startActivity(new Intent(context, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
@@ -131,6 +131,7 @@ public class PushsReceiver extends BroadcastReceiver {
         for(String key : extras.keySet()) {
             intent.putExtra(key, extras.get(key));
         }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
     
