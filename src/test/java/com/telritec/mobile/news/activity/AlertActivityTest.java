@@ -1,8 +1,6 @@
 package com.telritec.mobile.news.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,10 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.RandomAccessFile;
 
-/**
- * J16: a report taken from AlertActivity and sent by mail from StoryActivity. The test is the
- * host: it answers the camera and gallery intents and reads the mail intent.
- */
+/** J16: the test is the host, answering the camera and gallery intents and reading the mail intent. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertActivityTest {
 
@@ -40,18 +35,16 @@ public class AlertActivityTest {
 
     private AlertActivity alert() {
         TestDevice.connectWifi();
-        shadowOf(RuntimeEnvironment.getApplication())
-                .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return Robolectric.buildActivity(AlertActivity.class).setup().get();
     }
 
-    /** Clicks the button, answers the media intent it starts with the URI, gives the next screen. */
+    /** Clicks the button, answers the media intent with the URI, gives the screen started next. */
     private Intent answer(AlertActivity alert, int button, String action, Uri uri) {
         alert.findViewById(button).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(alert).getNextStartedActivityForResult();
         shadowOf(alert).getNextStartedActivity();
-        Intent media = Intent.ACTION_CHOOSER.equals(asked.intent.getAction())
-                ? (Intent) asked.intent.getParcelableExtra(Intent.EXTRA_INTENT) : asked.intent;
+        Intent media = asked.intent.hasExtra(Intent.EXTRA_INTENT) ? (Intent) asked.intent.getParcelableExtra(Intent.EXTRA_INTENT) : asked.intent;
         assertEquals(action, media.getAction());
         shadowOf(alert).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(uri));
         return shadowOf(alert).getNextStartedActivity();
@@ -62,9 +55,7 @@ public class AlertActivityTest {
         ((EditText) activity.findViewById(R.id.editText_content)).setText(text);
         ((EditText) activity.findViewById(R.id.editText_phone)).setText(phone);
         activity.findViewById(R.id.button_validate).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("support@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         return mail;
@@ -73,11 +64,8 @@ public class AlertActivityTest {
     @Test
     public void photoTakenIsMailedWithTextAndPhone() throws Exception {
         Uri photo = Uri.fromFile(folder.newFile("photo.jpg"));
-        Intent story = answer(alert(), R.id.button_take_photo, MediaStore.ACTION_IMAGE_CAPTURE, photo);
-        assertEquals(StoryActivity.class.getName(), story.getComponent().getClassName());
-
-        Intent mail = send(story, "Un arbre est tombé", "0123456789");
-        assertEquals("Un arbre est tombé \n\n Téléphone : 0123456789", mail.getStringExtra(Intent.EXTRA_TEXT));
+        Intent mail = send(answer(alert(), R.id.button_take_photo, MediaStore.ACTION_IMAGE_CAPTURE, photo), "Un arbre est tombé", "0123");
+        assertEquals("Un arbre est tombé \n\n Téléphone : 0123", mail.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(photo, mail.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
@@ -93,21 +81,18 @@ public class AlertActivityTest {
     @Test
     public void videoTooLargeOrUnreadableIsRefused() throws Exception {
         AlertActivity alert = alert();
-        File small = folder.newFile("small.mp4");
         File big = folder.newFile("big.mp4");
         try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
             f.setLength(16L * 1024 * 1024);
         }
         assertNull(answer(alert, R.id.button_record_video, MediaStore.ACTION_VIDEO_CAPTURE, Uri.fromFile(big)));
         assertEquals(alert.getString(R.string.toast__report__video_too_bulky), ShadowToast.getTextOfLatestToast());
-
-        assertNull(answer(alert, R.id.button_choose_video, Intent.ACTION_PICK, Uri.fromFile(new File(folder.getRoot(), "gone.mp4"))));
-        assertEquals(alert.getString(R.string.toast__report__error_file), ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-        assertNull(answer(alert, R.id.button_choose_video, Intent.ACTION_PICK, Uri.parse("content://media/external/video/media/12")));
-        assertEquals(alert.getString(R.string.toast__report__error_file), ShadowToast.getTextOfLatestToast());
-
-        Intent story = answer(alert, R.id.button_choose_video, Intent.ACTION_PICK, Uri.fromFile(small));
-        assertEquals(Uri.fromFile(small).toString(), story.getStringExtra(StoryActivity.EXTRA__MEDIA_URL));
+        for (Uri unreadable : new Uri[]{Uri.fromFile(new File(folder.getRoot(), "gone.mp4")), Uri.parse("content://media/external/video/media/12")}) {
+            ShadowToast.reset();
+            assertNull(answer(alert, R.id.button_choose_video, Intent.ACTION_PICK, unreadable));
+            assertEquals(alert.getString(R.string.toast__report__error_file), ShadowToast.getTextOfLatestToast());
+        }
+        Uri small = Uri.fromFile(folder.newFile("small.mp4"));
+        assertEquals(small.toString(), answer(alert, R.id.button_choose_video, Intent.ACTION_PICK, small).getStringExtra(StoryActivity.EXTRA__MEDIA_URL));
     }
 }

@@ -1,8 +1,6 @@
 package com.telritec.mobile.news.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,8 +14,9 @@ import android.widget.ListView;
 import com.telritec.mobile.news.R;
 import com.telritec.mobile.news.TestDevice;
 import com.telritec.mobile.news.TestServer;
+import com.telritec.mobile.news.entity.MenuElement;
 import com.telritec.mobile.news.manager.CredentialsManager;
-import com.telritec.mobile.news.manager.dpi.MenuManager;
+import com.telritec.mobile.news.manager.dpi.MenuManager.MenuContext;
 import com.twitter.sdk.android.tweetui.TweetTimelineListAdapter;
 
 import org.junit.After;
@@ -38,10 +37,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/**
- * J17 and J18: the menu's web pages, the information pages of the settings, the numeric edition
- * and the Twitter timeline, each opened as the user opens it.
- */
+/** J17 and J18: the web pages and the Twitter timeline, each opened as the user opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebPagesTest.ShadowPostingWebView.class)
 public class WebPagesTest {
@@ -49,13 +45,11 @@ public class WebPagesTest {
     /** Robolectric's WebView keeps no posted page: this one keeps the last. */
     @Implements(WebView.class)
     public static class ShadowPostingWebView extends ShadowWebView {
-        String postedUrl;
-        byte[] postedData;
+        String posted;
 
         @Implementation
         protected void postUrl(String url, byte[] data) {
-            postedUrl = url;
-            postedData = data;
+            posted = url + "?" + new String(data);
         }
     }
 
@@ -70,42 +64,41 @@ public class WebPagesTest {
     }
 
     private static void credentials(String login, String password, boolean rights) {
-        Context context = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.callStaticMethod(CredentialsManager.class, "setLogin", ClassParameter.from(Context.class, context), ClassParameter.from(String.class, login));
-        ReflectionHelpers.callStaticMethod(CredentialsManager.class, "setPassword", ClassParameter.from(Context.class, context), ClassParameter.from(String.class, password));
-        ReflectionHelpers.callStaticMethod(CredentialsManager.class, "setHasAccessRights", ClassParameter.from(Context.class, context), ClassParameter.from(boolean.class, rights));
+        ClassParameter<Context> context = ClassParameter.from(Context.class, RuntimeEnvironment.getApplication());
+        ReflectionHelpers.callStaticMethod(CredentialsManager.class, "setLogin", context, ClassParameter.from(String.class, login));
+        ReflectionHelpers.callStaticMethod(CredentialsManager.class, "setPassword", context, ClassParameter.from(String.class, password));
+        ReflectionHelpers.callStaticMethod(CredentialsManager.class, "setHasAccessRights", context, ClassParameter.from(boolean.class, rights));
     }
 
-    /** Clicks the drawer entry of a screen that has no menu context and gives the screen it opens. */
-    private static <T extends AbstractBaseActivity> T openFromMenu(MenuManager.MenuContext entry, Class<T> screen) {
+    /** Clicks the drawer entry in a screen outside the menu; gives the screen it opens. */
+    private static <T extends AbstractBaseActivity> T openFromMenu(MenuContext entry, Class<T> screen) {
         TestDevice.connectWifi();
         StoryActivity host = Robolectric.buildActivity(StoryActivity.class).setup().get();
-        for (com.telritec.mobile.news.entity.MenuElement element : MenuManager.getMenu(host)) {
+        for (MenuElement element : com.telritec.mobile.news.manager.dpi.MenuManager.getMenu(host)) {
             if (element.getMenuContext() == entry) {
                 element.getView().performClick();
             }
         }
-        // The screen is started after HomeActivity, which clears the screens above it.
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         assertEquals(HomeActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** The URL the screen's web view loads, once the local server has answered it. */
     private static String loaded(AbstractBaseActivity activity) throws Exception {
         String url = shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl();
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(url, 200, connection.getResponseCode());
+        assertEquals(url, 200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
         return url;
     }
 
     @Test
     public void customMenuEntriesLoadTheirPages() throws Exception {
-        WebViewActivity first = openFromMenu(MenuManager.MenuContext.CUSTOM_1, WebViewActivity.class);
+        WebViewActivity first = openFromMenu(MenuContext.CUSTOM_1, WebViewActivity.class);
         assertEquals("http://127.0.0.1:8765/custom/infos.html", loaded(first));
         assertEquals("Infos pratiques", first.getSupportActionBar().getTitle());
-        assertEquals(MenuManager.MenuContext.CUSTOM_1, first.getMenuContext());
-        assertEquals("http://127.0.0.1:8765/custom/meteo.html", loaded(openFromMenu(MenuManager.MenuContext.CUSTOM_2, WebViewActivity.class)));
+        assertEquals(MenuContext.CUSTOM_1, first.getMenuContext());
+        assertEquals("http://127.0.0.1:8765/custom/meteo.html", loaded(openFromMenu(MenuContext.CUSTOM_2, WebViewActivity.class)));
     }
 
     @Test
@@ -114,36 +107,32 @@ public class WebPagesTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.content_frame);
         PreferenceCategory information = (PreferenceCategory) fragment.findPreference(settings.getString(R.string.settings__category__information));
-        Preference legal = null;
         for (int i = 0; i < information.getPreferenceCount(); i++) {
-            if ("Mentions légales".equals(information.getPreference(i).getTitle())) {
-                legal = information.getPreference(i);
+            Preference preference = information.getPreference(i);
+            if ("Mentions légales".equals(preference.getTitle())) {
+                preference.getOnPreferenceClickListener().onPreferenceClick(preference);
             }
         }
-        legal.getOnPreferenceClickListener().onPreferenceClick(legal);
         InfoActivity info = Robolectric.buildActivity(InfoActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         assertEquals("http://127.0.0.1:8765/infos/legal.html", loaded(info));
         assertEquals("Mentions légales", info.getSupportActionBar().getTitle());
     }
 
     @Test
-    public void numericEditionLogsInOnlyWithAccessRights() throws Exception {
-        NumericEditionActivity refused = openFromMenu(MenuManager.MenuContext.NUMERIC_EDITION, NumericEditionActivity.class);
+    public void numericEditionLogsInOnlyWithAccessRights() {
+        NumericEditionActivity refused = openFromMenu(MenuContext.NUMERIC_EDITION, NumericEditionActivity.class);
         assertEquals(AuthenticationActivity.class.getName(), shadowOf(refused).getNextStartedActivity().getComponent().getClassName());
 
-        // Only the test grants the rights, as a subscription would.
-        credentials("lecteur@example.com", "p&ss", true);
+        credentials("lecteur@example.com", "p&ss", true); // only a test grants the rights
         NumericEditionActivity edition = Robolectric.buildActivity(NumericEditionActivity.class).setup().get();
-        ShadowPostingWebView webView = Shadow.extract(edition.findViewById(R.id.webView));
-        assertEquals("https://login.daily-news.example/html/login", webView.postedUrl);
-        assertEquals("unitId=YOUR_UNIT_ID&login=lecteur%40example.com&password=p%26ss&rememberme=1&returnPage=http%3A%2F%2Fplus.daily-news.example",
-                new String(webView.postedData, "UTF-8"));
+        assertEquals("https://login.daily-news.example/html/login?unitId=YOUR_UNIT_ID&login=lecteur%40example.com&password=p%26ss"
+                + "&rememberme=1&returnPage=http%3A%2F%2Fplus.daily-news.example", ((ShadowPostingWebView) Shadow.extract(edition.findViewById(R.id.webView))).posted);
         assertNull(shadowOf(edition).getNextStartedActivity());
     }
 
     @Test
     public void twitterTimelineOpensWithItsList() {
-        TwitterTimelineActivity twitter = openFromMenu(MenuManager.MenuContext.TWITTER, TwitterTimelineActivity.class);
+        TwitterTimelineActivity twitter = openFromMenu(MenuContext.TWITTER, TwitterTimelineActivity.class);
         assertTrue(((ListView) twitter.findViewById(R.id.listView)).getAdapter() instanceof TweetTimelineListAdapter);
         assertEquals(twitter.getString(R.string.menu_twitter), twitter.getSupportActionBar().getTitle());
     }

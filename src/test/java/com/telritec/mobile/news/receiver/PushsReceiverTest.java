@@ -1,7 +1,6 @@
 package com.telritec.mobile.news.receiver;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,9 +9,6 @@ import android.os.Looper;
 
 import com.telritec.mobile.news.TestDevice;
 import com.telritec.mobile.news.TestServer;
-import com.telritec.mobile.news.activity.ArticleNewsSingleActivity;
-import com.telritec.mobile.news.activity.HomeActivity;
-import com.telritec.mobile.news.activity.TwitterTimelineActivity;
 import com.telritec.mobile.news.manager.dpi.MenuManager;
 
 import org.junit.BeforeClass;
@@ -21,9 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * J19: a push broadcast opens the screen, article or section that its extras name.
- */
+/** J19: a push broadcast opens the screen, article or section that its extras name. */
 @RunWith(RobolectricTestRunner.class)
 public class PushsReceiverTest {
 
@@ -32,7 +26,7 @@ public class PushsReceiverTest {
         TestServer.ensureStarted();
     }
 
-    /** Sends the push as the push SDK hands it and gives the screen it opens, if any. */
+    /** Sends the push as the push SDK hands it; gives the screen it opens, if any. */
     private static Intent push(String... extras) {
         Application app = RuntimeEnvironment.getApplication();
         Intent push = new Intent().setClass(app, PushsReceiver.class);
@@ -44,30 +38,34 @@ public class PushsReceiverTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    private static String screen(String... extras) {
+        return name(push(extras));
+    }
+
+    private static String name(Intent intent) {
+        return intent.getComponent().getClassName().replace("com.telritec.mobile.news.activity.", "");
+    }
+
     @Test
     public void eachExtraOpensItsScreen() {
         TestDevice.connectWifi();
-        // The news menu, as the start of the app downloads it.
-        MenuManager.getMenuNews(RuntimeEnvironment.getApplication(), false);
+        MenuManager.getMenuNews(RuntimeEnvironment.getApplication(), false); // as the app's start downloads it
 
-        assertEquals(TwitterTimelineActivity.class.getName(), push("view", "twitter").getComponent().getClassName());
-
+        assertEquals("TwitterTimelineActivity", screen("view", "twitter"));
         Intent article = push("newsUrl", "http://127.0.0.1:8765/news/webservices/node/1001");
-        assertEquals(ArticleNewsSingleActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("ArticleNewsSingleActivity", name(article));
         assertEquals("http://127.0.0.1:8765/news/webservices/node/1001", article.getStringExtra("extra.article_url"));
-
-        // The app names a section "<id>-<label>" (DPIMenuParser).
-        Intent section = push("sectionId", "culture-Culture");
-        assertEquals(HomeActivity.class.getName(), section.getComponent().getClassName());
+        Intent section = push("sectionId", "culture-Culture"); // DPIMenuParser names a section "<id>-<label>"
+        assertEquals("HomeActivity", name(section));
         assertEquals(1, section.getIntExtra("extra.group_position", -1));
         assertEquals(0, section.getIntExtra("extra.child_position", -1));
     }
 
     @Test
     public void extrasAreTakenInTheCodesOrder() {
-        assertEquals(TwitterTimelineActivity.class.getName(), push("sectionId", "culture", "newsUrl", "u", "view", "twitter").getComponent().getClassName());
-        assertEquals(ArticleNewsSingleActivity.class.getName(), push("sectionId", "culture", "newsUrl", "u", "view", "").getComponent().getClassName());
-        assertEquals(HomeActivity.class.getName(), push("view", "unknown").getComponent().getClassName());
+        assertEquals("TwitterTimelineActivity", screen("sectionId", "x", "newsUrl", "u", "view", "twitter"));
+        assertEquals("ArticleNewsSingleActivity", screen("sectionId", "x", "newsUrl", "u", "view", ""));
+        assertEquals("HomeActivity", screen("view", "unknown"));
         assertNull(push("editionCode", "E1"));
         assertNull(push("other", "x"));
     }
