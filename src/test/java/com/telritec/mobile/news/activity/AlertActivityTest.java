@@ -62,8 +62,8 @@ public class AlertActivityTest {
     }
 
     @Test
-    public void photoTakenIsMailedWithTextAndPhone() throws Exception {
-        Uri photo = Uri.fromFile(folder.newFile("photo.jpg"));
+    public void photoTakenIsMailedWithTextAndPhone() {
+        Uri photo = Uri.parse("content://media/external/images/media/7"); // as the camera application answers
         Intent mail = send(answer(alert(), R.id.button_take_photo, MediaStore.ACTION_IMAGE_CAPTURE, photo), "Un arbre est tombé", "0123");
         assertEquals("Un arbre est tombé \n\n Téléphone : 0123", mail.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(photo, mail.getParcelableExtra(Intent.EXTRA_STREAM));
