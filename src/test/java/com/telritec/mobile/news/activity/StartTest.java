@@ -1,25 +1,46 @@
 package com.telritec.mobile.news.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.telritec.mobile.news.AppStart;
+import com.telritec.mobile.news.R;
 import com.telritec.mobile.news.TestDevice;
 import com.telritec.mobile.news.TestServer;
+import com.telritec.mobile.news.app.NewsApplication;
+import com.telritec.mobile.news.factory.builder.AccessManagerFactory;
+import com.telritec.mobile.news.factory.builder.DataProviderFactory;
+import com.telritec.mobile.news.factory.builder.RegistrationFactory;
+import com.telritec.mobile.news.factory.impl.accessmanager.VDNAccessManagerImpl;
+import com.telritec.mobile.news.factory.impl.dataprovider.DPIDataProviderImpl;
+import com.telritec.mobile.news.factory.impl.registration.FRRegistrationFactoryImpl;
 
 import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void settle() throws Exception {
+        AppStart.settle();
+    }
 
     @BeforeClass
     public static void server() throws Exception {
@@ -27,14 +48,29 @@ public class StartTest {
     }
 
     @Test
-    public void launcherLeadsToHome() {
+    public void launcherLeadsToHome() throws Exception {
         TestDevice.connectWifi();
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof NewsApplication);
+        assertTrue(ImageLoader.getInstance().isInited());
+        assertTrue(DataProviderFactory.getInstance() instanceof DPIDataProviderImpl);
+        assertTrue(AccessManagerFactory.getInstance() instanceof VDNAccessManagerImpl);
+        assertTrue(RegistrationFactory.getInstance() instanceof FRRegistrationFactoryImpl);
+
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertTrue(splash.isFinishing());
+        Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, next).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        ViewPager pager = home.findViewById(R.id.viewPager);
+        AppStart.waitFor(() -> pager.getAdapter().getCount() == 6);
+        ExpandableListView drawer = home.findViewById(R.id.expandableListView_menu_sections);
+        assertEquals(2, drawer.getExpandableListAdapter().getGroupCount());
+        assertEquals(14, ((ViewGroup) home.findViewById(R.id.linearLayout_menu_main)).getChildCount());
+        assertTrue(AppStart.firstSectionList(pager).getAdapter().getItemCount() > 0);
     }
 }
