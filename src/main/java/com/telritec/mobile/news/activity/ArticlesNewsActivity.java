@@ -1,24 +1,32 @@
 package com.telritec.mobile.news.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import com.telritec.mobile.common.helper.APIUpgradeHelper;
+import com.telritec.mobile.common.widget.RegisteredFragmentVisibilityStatePagerAdapter;
 import com.telritec.mobile.news.R;
 import com.telritec.mobile.news.adapter.ArticlesListAdapter;
 import com.telritec.mobile.news.entity.dpi.DPIArticle;
 import com.telritec.mobile.news.entity.dpi.DPISection;
+import com.telritec.mobile.news.billing.IabHelper;
+import com.telritec.mobile.news.fragment.AbstractArticleDetailFragment;
 import com.telritec.mobile.news.fragment.ArticleDetailTemplateGalleryFragment;
 import com.telritec.mobile.news.fragment.ArticleDetailTemplateStandardFragment;
 import com.telritec.mobile.news.helper.ToolbarHelper;
+import com.telritec.mobile.news.interfaces.IInAppPurchase;
 import com.telritec.mobile.news.interfaces.activity.IArticlesActivity;
+import com.telritec.mobile.news.manager.InAppPurchaseManager;
 import com.telritec.mobile.news.manager.dpi.ArticlesManager;
+import com.telritec.mobile.news.manager.dpi.DBArticlesManager;
 import com.telritec.mobile.news.manager.dpi.MenuManager;
 
 import java.util.ArrayList;
@@ -26,9 +34,11 @@ import java.util.ArrayList;
 /**
  * Shows one swipeable detail fragment per article, opening on EXTRA__ARTICLE_POSITION. The
  * articles come in EXTRA__ARTICLES, or else are those of EXTRA__SECTION loaded so far. On a tablet
- * in landscape the list stays on the right.
+ * in landscape the list stays on the right. The toolbar adds or removes the current article from
+ * the favorites and shares its URL. A paid article's page holds the sign-in and offers view, whose
+ * purchases report to this activity.
  */
-public class ArticlesNewsActivity extends AbstractBaseActivity implements IArticlesActivity {
+public class ArticlesNewsActivity extends AbstractBaseActivity implements IArticlesActivity, IInAppPurchase {
 
     public static String TAG = ArticlesNewsActivity.class.getSimpleName();
 
@@ -46,6 +56,7 @@ public class ArticlesNewsActivity extends AbstractBaseActivity implements IArtic
     public enum ArticlesNewsActivityContext { NEWS, FAVORITES }
 
     private ViewPager mViewPager;
+    private ArrayList<DPIArticle> mArticles;
     private ArticlesNewsActivityContext mArticlesNewsActivityContext = ArticlesNewsActivityContext.NEWS;
 
     @Override
@@ -75,6 +86,14 @@ public class ArticlesNewsActivity extends AbstractBaseActivity implements IArtic
         mViewPager.setAdapter(new ArticlesFragmentPagerAdapter(getSupportFragmentManager(), section, articles,
                 position, extras.getInt(EXTRA__ARTICLE_PICTURE_POSITION, 0), isListArticlesOnTheRight));
         mViewPager.setCurrentItem(position);
+        mArticles = articles;
+        // The favorite item names the action for the article shown.
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                supportInvalidateOptionsMenu();
+            }
+        });
 
         if (isListArticlesOnTheRight) {
             RecyclerView recyclerView = (RecyclerView) mainView.findViewById(R.id.recyclerView);
@@ -94,6 +113,74 @@ public class ArticlesNewsActivity extends AbstractBaseActivity implements IArtic
                 ? MenuManager.MenuContext.FAVORITES : MenuManager.MenuContext.NONE;
     }
 
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_articles_news, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        DPIArticle article = getCurrentArticle();
+        menu.findItem(R.id.actionFavorite).setTitle(article != null && DBArticlesManager.contains(article.getId())
+                ? R.string.menuItem_favorite_remove : R.string.menuItem_favorite_add);
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        DPIArticle article = getCurrentArticle();
+        if (article != null && R.id.actionFavorite == item.getItemId()) {
+            DBArticlesManager.toggle(article);
+            supportInvalidateOptionsMenu();
+            return true;
+        }
+        if (article != null && R.id.actionShare == item.getItemId()) {
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_SUBJECT, APIUpgradeHelper.fromHtml(article.getTitle()).toString());
+            intent.putExtra(Intent.EXTRA_TEXT, article.getUrl());
+            startActivity(Intent.createChooser(intent, getString(R.string.menuItem_share)));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        IabHelper iabHelper = InAppPurchaseManager.getIabHelper();
+        // The purchase helper gets the result first. Only results it does not consume reach super.
+        if (iabHelper == null || !iabHelper.handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    private DPIArticle getCurrentArticle() {
+        return mArticles != null && mViewPager.getCurrentItem() < mArticles.size() ? mArticles.get(mViewPager.getCurrentItem()) : null;
+    }
+
+    // IInAppPurchase: the page shown holds the view that asked
+
+    @Override
+    public void displayChooseNewspaperView() {
+        AbstractArticleDetailFragment fragment = getCurrentFragment();
+        if (fragment != null) {
+            fragment.displayNewspaperBillingSelectView();
+        }
+    }
+
+    @Override
+    public void onInAppPurchaseSuccess() {
+        AbstractArticleDetailFragment fragment = getCurrentFragment();
+        if (fragment != null) {
+            fragment.onInAppPurchaseSuccess();
+        }
+    }
+
+    private AbstractArticleDetailFragment getCurrentFragment() {
+        return (AbstractArticleDetailFragment) ((ArticlesFragmentPagerAdapter) mViewPager.getAdapter()).getRegisteredFragment(mViewPager.getCurrentItem());
+    }
+
     // IArticlesActivity
 
     @Override
@@ -108,9 +195,10 @@ public class ArticlesNewsActivity extends AbstractBaseActivity implements IArtic
 
     /**
      * A gallery article gets the gallery template, opened on the picture position for the article
-     * that was tapped; any other article gets the standard template.
+     * that was tapped; any other article gets the standard template. Each page is told when it is
+     * shown (access check, analytics, related links).
      */
-    private static class ArticlesFragmentPagerAdapter extends FragmentStatePagerAdapter {
+    private static class ArticlesFragmentPagerAdapter extends RegisteredFragmentVisibilityStatePagerAdapter {
 
         private final DPISection mSection;
         private final ArrayList<DPIArticle> mArticles;
