@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.telritec.mobile.common.widget.RegisteredFragmentVisibilityStatePagerAdapter;
@@ -83,6 +84,12 @@ public abstract class ArticleScreens {
         return start(ArticlesNewsActivity.class, next);
     }
 
+    /** Opens an article by a tap on its row in the home screen's list. */
+    static ArticlesNewsActivity openFromList(Activity list, String title) {
+        tap(list, title);
+        return start(ArticlesNewsActivity.class, nextStarted(list));
+    }
+
     /** The view of the article page shown, once its comments (or their absence) are known. */
     static View page(ArticlesNewsActivity activity) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
@@ -96,8 +103,11 @@ public abstract class ArticleScreens {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The first view showing text that contains the given words, or null. */
+    /** The first view showing text that contains the given words, outside gone views, or null. */
     static View find(View root, String words) {
+        if (root.getVisibility() == View.GONE) {
+            return null;
+        }
         if (root instanceof TextView && ((TextView) root).getText().toString().contains(words)) {
             return root;
         }
@@ -126,11 +136,17 @@ public abstract class ArticleScreens {
         assertNull("'" + words + "' shown", find(activity.getWindow().getDecorView(), words));
     }
 
-    /** Taps the row that shows the given words, as a user does. */
+    /** Taps the row (or list item) that shows the given words, as a user does. */
     static void tap(Activity activity, String words) {
         View row = waitFor(activity, words);
         assertNotNull("'" + words + "' not shown", row);
         while (!row.hasOnClickListeners()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
             row = (View) row.getParent();
         }
         row.performClick();

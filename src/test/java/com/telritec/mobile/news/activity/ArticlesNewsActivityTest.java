@@ -32,8 +32,7 @@ public class ArticlesNewsActivityTest extends ArticleScreens {
     @Test
     public void tappingAnArticleOfTheHomeListShowsItAndSwipesToTheNext() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        tap(home, "Le nouveau tramway entre en service");
-        ArticlesNewsActivity detail = start(ArticlesNewsActivity.class, nextStarted(home));
+        ArticlesNewsActivity detail = openFromList(home, "Le nouveau tramway entre en service");
 
         View page = page(detail);
         assertTrue(text(page, R.id.textView_title).endsWith("Le nouveau tramway entre en service"));
@@ -58,8 +57,7 @@ public class ArticlesNewsActivityTest extends ArticleScreens {
     @Test
     public void anArticleOfAPaidSectionIsCoveredByTheSignInWall() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        tap(home, "Marché de Noël : affluence record");
-        View page = page(start(ArticlesNewsActivity.class, nextStarted(home)));
+        View page = page(openFromList(home, "Marché de Noël : affluence record"));
         idleUntil(() -> page.findViewById(R.id.frameLayout_fragment).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, page.findViewById(R.id.frameLayout_fragment).getVisibility());
     }
