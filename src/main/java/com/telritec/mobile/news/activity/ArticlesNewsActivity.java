@@ -3,21 +3,28 @@ package com.telritec.mobile.news.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.telritec.mobile.common.helper.APIUpgradeHelper;
+import com.telritec.mobile.common.widget.RegisteredFragmentVisibilityStatePagerAdapter;
 import com.telritec.mobile.news.R;
 import com.telritec.mobile.news.adapter.ArticlesListAdapter;
 import com.telritec.mobile.news.entity.dpi.DPIArticle;
 import com.telritec.mobile.news.entity.dpi.DPISection;
+import com.telritec.mobile.news.entity.replica.REPNewspaper;
+import com.telritec.mobile.news.factory.builder.AccessManagerFactory;
+import com.telritec.mobile.news.fragment.AbstractArticleDetailFragment;
 import com.telritec.mobile.news.fragment.ArticleDetailTemplateGalleryFragment;
 import com.telritec.mobile.news.fragment.ArticleDetailTemplateStandardFragment;
 import com.telritec.mobile.news.helper.ToolbarHelper;
+import com.telritec.mobile.news.interfaces.IInAppPurchase;
 import com.telritec.mobile.news.interfaces.activity.IArticlesActivity;
+import com.telritec.mobile.news.interfaces.manager.IPassManager;
+import com.telritec.mobile.news.manager.InAppPurchaseManager;
+import com.telritec.mobile.news.manager.PassManager;
 import com.telritec.mobile.news.manager.dpi.ArticlesManager;
 import com.telritec.mobile.news.manager.dpi.MenuManager;
 
@@ -26,9 +33,11 @@ import java.util.ArrayList;
 /**
  * Shows one swipeable detail fragment per article, opening on EXTRA__ARTICLE_POSITION. The
  * articles come in EXTRA__ARTICLES, or else are those of EXTRA__SECTION loaded so far. On a tablet
- * in landscape the list stays on the right.
+ * in landscape the list stays on the right. It hosts the pages' authentication and newspaper
+ * chooser views, so, like AuthenticationActivity, it answers their IInAppPurchase calls (for the
+ * page shown) and wires the passes.
  */
-public class ArticlesNewsActivity extends AbstractBaseActivity implements IArticlesActivity {
+public class ArticlesNewsActivity extends AbstractBaseActivity implements IArticlesActivity, IInAppPurchase, IPassManager {
 
     public static String TAG = ArticlesNewsActivity.class.getSimpleName();
 
@@ -46,6 +55,7 @@ public class ArticlesNewsActivity extends AbstractBaseActivity implements IArtic
     public enum ArticlesNewsActivityContext { NEWS, FAVORITES }
 
     private ViewPager mViewPager;
+    private ArticlesFragmentPagerAdapter mAdapter;
     private ArticlesNewsActivityContext mArticlesNewsActivityContext = ArticlesNewsActivityContext.NEWS;
 
     @Override
@@ -72,8 +82,9 @@ public class ArticlesNewsActivity extends AbstractBaseActivity implements IArtic
 
         int position = extras.getInt(EXTRA__ARTICLE_POSITION);
         boolean isListArticlesOnTheRight = mIsTablet && getResources().getBoolean(R.bool.is_landscape);
-        mViewPager.setAdapter(new ArticlesFragmentPagerAdapter(getSupportFragmentManager(), section, articles,
-                position, extras.getInt(EXTRA__ARTICLE_PICTURE_POSITION, 0), isListArticlesOnTheRight));
+        mAdapter = new ArticlesFragmentPagerAdapter(getSupportFragmentManager(), section, articles,
+                position, extras.getInt(EXTRA__ARTICLE_PICTURE_POSITION, 0), isListArticlesOnTheRight);
+        mViewPager.setAdapter(mAdapter);
         mViewPager.setCurrentItem(position);
 
         if (isListArticlesOnTheRight) {
@@ -85,6 +96,14 @@ public class ArticlesNewsActivity extends AbstractBaseActivity implements IArtic
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setAdapter(adapter);
             recyclerView.setVisibility(View.VISIBLE);
+        }
+
+        InAppPurchaseManager.registerListener(this);
+        if (AccessManagerFactory.getInstance().usePass()) {
+            PassManager.setIPassManager(this);
+            PassManager.setLoaderManager(getSupportLoaderManager());
+            PassManager.setFragmentManager(getSupportFragmentManager());
+            PassManager.updateNumberOfPass(this, null);
         }
     }
 
@@ -106,11 +125,31 @@ public class ArticlesNewsActivity extends AbstractBaseActivity implements IArtic
         return mViewPager.getCurrentItem();
     }
 
+    // IInAppPurchase: both go to the page shown
+
+    @Override
+    public void displayChooseNewspaperView() {
+        ((AbstractArticleDetailFragment) mAdapter.getRegisteredFragment(mViewPager.getCurrentItem())).displayNewspaperBillingSelectView();
+    }
+
+    @Override
+    public void onInAppPurchaseSuccess() {
+        ((AbstractArticleDetailFragment) mAdapter.getRegisteredFragment(mViewPager.getCurrentItem())).onInAppPurchaseSuccess();
+    }
+
+    /**
+     * A used pass is followed by the user info broadcast, on which each page checks its access
+     * again; nothing more to do here.
+     */
+    @Override
+    public void onUsePassListener(boolean result, REPNewspaper newspaper) {
+    }
+
     /**
      * A gallery article gets the gallery template, opened on the picture position for the article
      * that was tapped; any other article gets the standard template.
      */
-    private static class ArticlesFragmentPagerAdapter extends FragmentStatePagerAdapter {
+    private static class ArticlesFragmentPagerAdapter extends RegisteredFragmentVisibilityStatePagerAdapter {
 
         private final DPISection mSection;
         private final ArrayList<DPIArticle> mArticles;

@@ -450,6 +450,9 @@ public abstract class AbstractArticleDetailFragment extends AbstractVisibilityFr
 		// Scrolling is disabled while either overlay is shown, so removing both overlays
 		// re-enables it.
 		setScrollEnabled(true); // Enable scroll
+		if (mMainView != null) {
+			mMainView.findViewById(R.id.frameLayout_fragment).setVisibility(View.GONE);
+		}
 		Fragment fragmentAuthentication = getChildFragmentManager().findFragmentByTag(FRAGMENT__AUTHENTICATION);
 		if (fragmentAuthentication != null) {
 			getChildFragmentManager().beginTransaction().remove(fragmentAuthentication).commit();

@@ -373,7 +373,7 @@ public class ChooseNewspaperFragment extends Fragment {
                     position++;
                 }
 
-                revealSpinnerDatesByEdition(preferredEditionLabel);
+                revealSpinnerDatesByEdition((String) mSpinnerEditions.getSelectedItem());
                 // Listeners are attached only after both adapters are filled.
                 mSpinnerDates.setOnItemSelectedListener(new OnDateSelectedListener());
                 mSpinnerEditions.setOnItemSelectedListener(new OnEditionSelectedListener());
