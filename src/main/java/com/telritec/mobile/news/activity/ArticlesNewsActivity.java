@@ -18,13 +18,17 @@ import com.telritec.mobile.news.adapter.ArticlesListAdapter;
 import com.telritec.mobile.news.billing.IabHelper;
 import com.telritec.mobile.news.entity.dpi.DPIArticle;
 import com.telritec.mobile.news.entity.dpi.DPISection;
+import com.telritec.mobile.news.entity.replica.REPNewspaper;
+import com.telritec.mobile.news.factory.builder.AccessManagerFactory;
 import com.telritec.mobile.news.fragment.AbstractArticleDetailFragment;
 import com.telritec.mobile.news.fragment.ArticleDetailTemplateGalleryFragment;
 import com.telritec.mobile.news.fragment.ArticleDetailTemplateStandardFragment;
 import com.telritec.mobile.news.helper.ToolbarHelper;
 import com.telritec.mobile.news.interfaces.IInAppPurchase;
+import com.telritec.mobile.news.interfaces.manager.IPassManager;
 import com.telritec.mobile.news.interfaces.activity.IArticlesActivity;
 import com.telritec.mobile.news.manager.InAppPurchaseManager;
+import com.telritec.mobile.news.manager.PassManager;
 import com.telritec.mobile.news.manager.dpi.ArticlesManager;
 import com.telritec.mobile.news.manager.dpi.DBArticlesManager;
 import com.telritec.mobile.news.manager.dpi.MenuManager;
@@ -36,9 +40,9 @@ import java.util.ArrayList;
  * articles come in EXTRA__ARTICLES, or else are those of EXTRA__SECTION loaded so far. On a tablet
  * in landscape the list stays on the right. The toolbar adds or removes the current article from
  * the favorites and shares its URL. A paid article's page holds the sign-in and offers view, whose
- * purchases report to this activity.
+ * purchases report to this activity, which wires the passes as AuthenticationActivity does.
  */
-public class ArticlesNewsActivity extends AbstractBaseActivity implements IArticlesActivity, IInAppPurchase {
+public class ArticlesNewsActivity extends AbstractBaseActivity implements IArticlesActivity, IInAppPurchase, IPassManager {
 
     public static String TAG = ArticlesNewsActivity.class.getSimpleName();
 
@@ -104,6 +108,14 @@ public class ArticlesNewsActivity extends AbstractBaseActivity implements IArtic
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setAdapter(adapter);
             recyclerView.setVisibility(View.VISIBLE);
+        }
+
+        InAppPurchaseManager.registerListener(this);
+        if (AccessManagerFactory.getInstance().usePass()) {
+            PassManager.setIPassManager(this);
+            PassManager.setLoaderManager(getSupportLoaderManager());
+            PassManager.setFragmentManager(getSupportFragmentManager());
+            PassManager.updateNumberOfPass(this, null);
         }
     }
 
@@ -175,6 +187,14 @@ public class ArticlesNewsActivity extends AbstractBaseActivity implements IArtic
         if (fragment != null) {
             fragment.onInAppPurchaseSuccess();
         }
+    }
+
+    /**
+     * A used pass is followed by the user info broadcast, on which each page checks its access
+     * again; nothing more to do here.
+     */
+    @Override
+    public void onUsePassListener(boolean result, REPNewspaper newspaper) {
     }
 
     private AbstractArticleDetailFragment getCurrentFragment() {
