@@ -113,8 +113,8 @@ public class PaywallTest {
      * The view of the page shown.
      */
     private static View page(ArticlesNewsActivity activity) {
-        RegisteredFragmentVisibilityStatePagerAdapter adapter = ReflectionHelpers.getField(activity, "mAdapter");
-        Fragment fragment = adapter.getRegisteredFragment(((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        Fragment fragment = ((RegisteredFragmentVisibilityStatePagerAdapter) pager.getAdapter()).getRegisteredFragment(pager.getCurrentItem());
         return fragment == null ? null : fragment.getView();
     }
 
