@@ -3,13 +3,13 @@ package com.telritec.mobile.news.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.telritec.mobile.common.helper.APIUpgradeHelper;
+import com.telritec.mobile.common.widget.RegisteredFragmentVisibilityStatePagerAdapter;
 import com.telritec.mobile.news.R;
 import com.telritec.mobile.news.adapter.ArticlesListAdapter;
 import com.telritec.mobile.news.entity.dpi.DPIArticle;
@@ -110,7 +110,7 @@ public class ArticlesNewsActivity extends AbstractBaseActivity implements IArtic
      * A gallery article gets the gallery template, opened on the picture position for the article
      * that was tapped; any other article gets the standard template.
      */
-    private static class ArticlesFragmentPagerAdapter extends FragmentStatePagerAdapter {
+    private static class ArticlesFragmentPagerAdapter extends RegisteredFragmentVisibilityStatePagerAdapter {
 
         private final DPISection mSection;
         private final ArrayList<DPIArticle> mArticles;

@@ -213,7 +213,8 @@ public class DFPManager {
         } else {
             result = prepareAd(context, type, position, adContainer, getDefaultUnitId(context, type), isImpressionEnabled, null);
         }
-        // Non-null only for an interstitial on the default path. Every other case returns null.
+        // Non-null only for an interstitial, banner or IMU on the default path. Every other case
+        // returns null.
         return result;
     }
 
@@ -342,14 +343,16 @@ public class DFPManager {
                                     @Nullable Bundle extrasCustomTargeting) {
         Object result;
 
-        // On this path BANNER, IMU and NATIVE_AD all go through the native loader. Only the
-        // interstitial case returns an object.
+        // As in onGetWallyTagsInfo(), BANNER and IMU go to loadAdView() and only NATIVE_AD to the
+        // native loader. Native ads return no object.
         switch (type) {
             case INTERSTITIAL:
                 result = loadAdInterstitial(context, position, adUnitId, isImpressionEnabled, extrasCustomTargeting);
                 break;
             case BANNER:
             case IMU:
+                result = loadAdView(context, type, position, adContainer, adUnitId, isImpressionEnabled, extrasCustomTargeting);
+                break;
             case NATIVE_AD:
                 result = loadAdNative(context, position, adContainer, adUnitId, extrasCustomTargeting);
                 break;
@@ -371,8 +374,8 @@ public class DFPManager {
                                            @NonNull AdType type) {
         String defaultAdUnit;
 
-        // In STAGE, interstitials use the interstitial test unit and the other types share the
-        // native test unit. Outside STAGE, every type uses sDefaultUnitId.
+        // In STAGE, each kind of ad uses its test unit (banners and IMUs share the banner one).
+        // Outside STAGE, every type uses sDefaultUnitId.
         switch (type) {
             case INTERSTITIAL:
                 defaultAdUnit = AppManager.Environment.STAGE == AppManager.getEnvironmentAdvertising(context)
@@ -382,6 +385,11 @@ public class DFPManager {
 
             case BANNER:
             case IMU:
+                defaultAdUnit = AppManager.Environment.STAGE == AppManager.getEnvironmentAdvertising(context)
+                        ? TESTING__UNIT_ID__BANNER
+                        : sDefaultUnitId;
+                break;
+
             case NATIVE_AD:
                 defaultAdUnit = AppManager.Environment.STAGE == AppManager.getEnvironmentAdvertising(context)
                         ? TESTING__UNIT_ID__NATIVE_ADS

@@ -19,8 +19,9 @@ import java.util.Date;
 
 /**
  * Fetches Wally Tags info for the DFP and NuggAd scripts through loaders and caches results in
- * memory. Each load gets a new loader id built from the current time, so restartLoader never hands
- * back a previous load's result. Reuse across loads comes only from the cache.
+ * memory. Each load gets a new loader id built from the current time (and, for DFP, the ad
+ * position, so ads asked for in the same millisecond do not replace each other), so restartLoader
+ * never hands back a previous load's result. Reuse across loads comes only from the cache.
  */
 public class WallyTagsManager {
 
@@ -108,7 +109,7 @@ public class WallyTagsManager {
                                  @Nullable final ViewGroup adContainer, @Nullable final String wallyTagsContext) {
         // Load Data
         loaderManager.restartLoader(
-                getWallyTagsLoaderId(SCRIPT_TYPE__DFP, wallyTagsContext), null,
+                getWallyTagsLoaderId(SCRIPT_TYPE__DFP, wallyTagsContext + adPosition), null,
                 new WallyTagsDFPLoaderCallback(context, SCRIPT_TYPE__DFP, adType, adPosition,
                         adContainer, wallyTagsContext, isImpressionEnabled));
     }
