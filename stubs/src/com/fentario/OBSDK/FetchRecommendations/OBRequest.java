@@ -13,4 +13,16 @@ public class OBRequest {
         mWidgetIndex = widgetIndex;
         mWidgetId = widgetId;
     }
+
+    public String getUrl() {
+        return mUrl;
+    }
+
+    public int getWidgetIndex() {
+        return mWidgetIndex;
+    }
+
+    public String getWidgetId() {
+        return mWidgetId;
+    }
 }

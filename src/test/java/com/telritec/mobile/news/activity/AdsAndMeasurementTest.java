@@ -42,7 +42,8 @@ public class AdsAndMeasurementTest {
     /**
      * J20: the splash asks for its interstitial; opening the home section records its screen view
      * and page hit and fills its banner and its first native ad, which comes after 3 articles
-     * (configured position 4); an article opened from it fills its banner and IMU and records its view.
+     * (configured position 4); an article opened from it fills its banner and IMU, records its view and
+     * lists its Outbrain recommendations, which open as articles.
      */
     @Test
     public void sectionAndArticleShowTheirAdsAndRecordTheirViews() throws Exception {
@@ -83,6 +84,12 @@ public class AdsAndMeasurementTest {
                 && filled(article.findViewById(R.id.frameLayout_advertising_banner), PublisherAdView.class)
                 && filled(article.findViewById(R.id.frameLayout_advertising_imu), PublisherAdView.class));
         assertTrue(gemiusSections().contains("section=article/"));
+        // Outbrain: the recommended articles are listed under it, and one opens in the single article screen.
+        waitFor(() -> article.findViewById(R.id.linearLayout_container) != null);
+        ((ViewGroup) article.findViewById(R.id.linearLayout_container)).getChildAt(0).performClick();
+        Intent link = shadowOf(article).getNextStartedActivity();
+        assertEquals(ArticleNewsSingleActivity.class.getName(), link.getComponent().getClassName());
+        assertTrue(link.getStringExtra("extra.article_url").contains("/news/article/"));
     }
 
     private static View row(RecyclerView list, int position) {
