@@ -64,6 +64,7 @@ public class DFPManagerTest {
         assertRequest(3, "/6499/example/interstitial", "{lang=fr}");
         assertRequest(2, "/6499/example/banner", "{lang=fr}");
         assertRequest(1, "/6499/example/native", "{lang=fr}");
+        NuggAdManager.setExtras(null);
     }
 
     /** conf_advertising_dfp_formats_reader "interstitial_N" puts an interstitial on page N (0-based key N-1). */
