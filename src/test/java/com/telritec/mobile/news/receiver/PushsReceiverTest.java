@@ -11,6 +11,9 @@ import com.telritec.mobile.news.TestDevice;
 import com.telritec.mobile.news.TestServer;
 import com.telritec.mobile.news.manager.dpi.MenuManager;
 
+import com.telritec.mobile.news.manager.Ad4ScreenManager;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +47,14 @@ public class PushsReceiverTest {
 
     private static String name(Intent intent) {
         return intent.getComponent().getClassName().replace("com.telritec.mobile.news.activity.", "");
+    }
+
+    /**
+     * A new process starts not opened from a notification; the flag is static.
+     */
+    @After
+    public void forgetNotification() {
+        Ad4ScreenManager.setApplicationOpenedFromNotification(false);
     }
 
     @Test
