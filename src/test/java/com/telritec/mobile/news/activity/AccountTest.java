@@ -134,7 +134,7 @@ public class AccountTest {
         assertEquals("Camille Martin", ((TextView) authentication.findViewById(R.id.textView_username)).getText().toString());
 
         Robolectric.buildActivity(SplashActivity.class).setup();
-        TestWait.until("logout at start", () -> !SSOManager.hasValidCredentials());
-        assertNull(CredentialsManager.getLoginToken());
+        TestWait.until("logout at start", () -> CredentialsManager.getLoginToken() == null);
+        assertFalse(SSOManager.hasValidCredentials());
     }
 }

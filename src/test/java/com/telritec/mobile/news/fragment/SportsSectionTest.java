@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 
+import com.telritec.mobile.news.AppStart;
 import com.telritec.mobile.news.R;
 import com.telritec.mobile.news.ScreenText;
 import com.telritec.mobile.news.TestDevice;
@@ -45,6 +46,8 @@ public class SportsSectionTest {
         RecyclerView list = content.findViewById(R.id.recyclerView);
         assertTrue(ScreenText.waitFor(() -> ScreenText.of(list).startsWith("Anderlecht\n2\n-\n2\nStandard\n")));
 
+        // The spinner's first selection reloads the results; that load ends before the tab changes.
+        AppStart.settle();
         LinearLayout buttons = content.findViewById(R.id.linearLayout_buttons);
         ((Button) buttons.getChildAt(1).findViewById(R.id.button)).performClick();
         // Under the competition's header, Club Brugge first: 6 points, 2 played, 2 won, 0 drawn, 0 lost.
