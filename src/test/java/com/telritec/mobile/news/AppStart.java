@@ -32,7 +32,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app as the launcher does and prints what the home screen shows (the README's start
@@ -46,7 +45,7 @@ public class AppStart {
         AppCompatActivity home = launchHome();
         ViewPager pager = home.findViewById(R.id.viewPager);
         RecyclerView list = firstSectionList(pager);
-        waitFor(() -> list.getChildCount() > 0);
+        TestWait.until(() -> list.getChildCount() > 0);
 
         boolean logo = home.findViewById(R.id.imageView_logo).getVisibility() == View.VISIBLE;
         int colour = ((ColorDrawable) home.findViewById(R.id.toolbar).getBackground()).getColor();
@@ -88,7 +87,7 @@ public class AppStart {
     /** The article list of the pager's first section, once it holds the server's articles. */
     public static RecyclerView firstSectionList(ViewPager pager) throws InterruptedException {
         RecyclerView[] list = new RecyclerView[1];
-        waitFor(() -> {
+        TestWait.until(() -> {
             Fragment page = pager.getAdapter() == null ? null : ((RegisteredFragmentVisibilityStatePagerAdapter) pager.getAdapter()).getRegisteredFragment(0);
             list[0] = page == null || page.getView() == null ? null : (RecyclerView) page.getView().findViewById(R.id.recyclerView);
             return list[0] != null && list[0].getAdapter() != null;
@@ -96,22 +95,11 @@ public class AppStart {
         return list[0];
     }
 
-    /** Runs the main looper until the condition holds (at most 20 s). */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timed out");
-    }
 
     /** Waits (at most 20 s) until no loader runs in the background, so that none outlives the test. */
     public static void settle() throws Exception {
         ThreadPoolExecutor loaders = ReflectionHelpers.getStaticField(Class.forName("android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
-        waitFor(() -> loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty());
+        TestWait.until(() -> loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty());
     }
 
     private static List<String> texts(View root, int id) {

@@ -16,10 +16,17 @@ public final class TestWait {
     }
 
     /**
-     * Runs the main looper until the condition holds; fails after about 15 s.
+     * Runs the main looper until the condition holds; fails after about 20 s.
+     */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        until("a condition", condition);
+    }
+
+    /**
+     * Runs the main looper until the condition holds; fails after about 20 s.
      */
     public static void until(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;

@@ -47,6 +47,7 @@ public class SectionTemplateSmartFragment extends AbstractSectionFragment {
     private int mPositionChildSection;
     // The adpater
     private ArticlesListAdapter mAdapter;
+    private boolean mIsLoadingAdsStarted;
     // Other utils
     private List<Button> mButtons = new ArrayList<>();
     private List<View> mIndicators = new ArrayList<>();
@@ -169,6 +170,10 @@ public class SectionTemplateSmartFragment extends AbstractSectionFragment {
                 // No need to get impression if the content is loaded from cache
                 mAdapter.setIsAdvertisingImpressionEnabled(!isFromCache);
                 mRecyclerView.setAdapter(mAdapter);
+                // Ads asked for before this page (or for the adapter it replaces) load in it.
+                if (mIsLoadingAdsStarted) {
+                    mAdapter.startLoadingAds();
+                }
 
             } else {
                 // if append new articles
@@ -201,8 +206,9 @@ public class SectionTemplateSmartFragment extends AbstractSectionFragment {
 
     @Override
     void startLoadingTemplateAds() {
-        // The adapter exists only once the first page is displayed, so ad calls made before that
-        // do nothing.
+        // The adapter exists only once the first page is displayed; a page 0 shown later starts
+        // its ads then.
+        mIsLoadingAdsStarted = true;
         if (mAdapter != null) {
             mAdapter.startLoadingAds();
         }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.telritec.mobile.news.TestWait;
 import com.telritec.mobile.news.R;
 import com.telritec.mobile.news.ScreenText;
 import com.telritec.mobile.news.TestDevice;
@@ -57,7 +58,7 @@ public class CitySearchTest {
     }
 
     private String firstCity() throws InterruptedException {
-        assertTrue(ScreenText.waitFor(() -> mList.getVisibility() == View.VISIBLE && mList.getChildCount() > 0));
+        TestWait.until(() -> mList.getVisibility() == View.VISIBLE && mList.getChildCount() > 0);
         return ScreenText.of(mList).trim();
     }
 
@@ -72,7 +73,7 @@ public class CitySearchTest {
         Intent next = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(CityActivity.class.getName(), next.getComponent().getClassName());
         Activity city = Robolectric.buildActivity(CityActivity.class, next).setup().get();
-        assertTrue(ScreenText.waitFor(() -> ScreenText.of(city.getWindow().getDecorView()).contains("Le nouveau tramway entre en service")));
+        TestWait.until(() -> ScreenText.of(city.getWindow().getDecorView()).contains("Le nouveau tramway entre en service"));
         assertTrue(ScreenText.of(city.getWindow().getDecorView()).contains("Lille"));
     }
 
@@ -102,7 +103,7 @@ public class CitySearchTest {
     public void aNameWithoutCityShowsNoResult() throws Exception {
         open(null);
         ((EditText) mActivity.findViewById(R.id.editText)).setText("zzz");
-        assertTrue(ScreenText.waitFor(() -> mActivity.findViewById(R.id.textView_no_result).getVisibility() == View.VISIBLE));
+        TestWait.until(() -> mActivity.findViewById(R.id.textView_no_result).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, mList.getVisibility());
     }
 }

@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
+import com.telritec.mobile.news.TestWait;
 import com.telritec.mobile.news.AppStart;
 import com.telritec.mobile.news.R;
 import com.telritec.mobile.news.adapter.ArticlesListAdapter;
@@ -64,7 +65,7 @@ public class HomeActivityTest {
         assertEquals(PAGE_0, titles(list).subList(0, 4));
         assertEquals(Color.parseColor("#1d4f91"), toolbarColor(home));
 
-        AppStart.waitFor(() -> {
+        TestWait.until(() -> {
             list.scrollBy(0, 1000);
             return titles(list).size() == 6;
         });
@@ -73,7 +74,7 @@ public class HomeActivityTest {
         RecyclerView.Adapter<?> before = list.getAdapter();
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
-        AppStart.waitFor(() -> list.getAdapter() != before);
+        TestWait.until(() -> list.getAdapter() != before);
         assertEquals(PAGE_0, titles(list).subList(0, 4));
         assertFalse(swipe.isRefreshing());
 

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.telritec.mobile.news.TestWait;
 import com.telritec.mobile.common.helper.AppHelper;
 import com.telritec.mobile.news.R;
 import com.telritec.mobile.news.TestDevice;
@@ -49,7 +50,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /**
@@ -73,13 +73,6 @@ public class KioskActivityTest {
         ReflectionHelpers.setStaticField(AppHelper.class, "sDownloadsDirectory", null);
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     /** The shown view with this id whose tag is a newspaper that fits. */
     static View find(View v, int viewId, Predicate<REPNewspaper> fits) {
@@ -113,7 +106,7 @@ public class KioskActivityTest {
 
     static KioskActivity openKiosk() throws InterruptedException {
         KioskActivity kiosk = Robolectric.buildActivity(KioskActivity.class, new Intent(RuntimeEnvironment.getApplication(), KioskActivity.class)).setup().get();
-        waitFor(() -> find(kiosk.getWindow().getDecorView(), R.id.imageView_thumbnail, NORD_OLDER) != null);
+        TestWait.until(() -> find(kiosk.getWindow().getDecorView(), R.id.imageView_thumbnail, NORD_OLDER) != null);
         return kiosk;
     }
 
@@ -135,7 +128,7 @@ public class KioskActivityTest {
         KioskActivity kiosk = openKiosk();
         find(kiosk.getWindow().getDecorView(), R.id.imageView_thumbnail, NORD_OLDER).performClick();
         completeDownloads(kiosk);
-        waitFor(() -> shadowOf(kiosk).peekNextStartedActivity() != null);
+        TestWait.until(() -> shadowOf(kiosk).peekNextStartedActivity() != null);
         return shadowOf(kiosk).getNextStartedActivity();
     }
 
@@ -169,7 +162,7 @@ public class KioskActivityTest {
         // The sign-in screen as the menu opens it; the favorite edition (NORD) has nothing left to buy.
         AuthenticationActivity paywall = Robolectric.buildActivity(AuthenticationActivity.class, new Intent(RuntimeEnvironment.getApplication(), AuthenticationActivity.class)).setup().get();
         Spinner editions = paywall.findViewById(R.id.spinner_editions), dates = paywall.findViewById(R.id.spinner_dates);
-        waitFor(() -> editions.getAdapter() != null);
+        TestWait.until(() -> editions.getAdapter() != null);
 
         assertEquals(1, editions.getAdapter().getCount());
         assertEquals("Édition Littoral", editions.getSelectedItem());
@@ -182,7 +175,7 @@ public class KioskActivityTest {
     public void theReaderOpensOnPageOneAndATapOnAnArticleOpensIt() throws Exception {
         ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, downloadOpenEdition()).setup().get();
         ViewPager pager = reader.findViewById(R.id.pdfViewPager);
-        waitFor(() -> pager.getChildCount() > 0);
+        TestWait.until(() -> pager.getChildCount() > 0);
         assertEquals(0, pager.getCurrentItem());
         ReaderFragment page = (ReaderFragment) reader.getSupportFragmentManager().getFragments().get(0);
         assertEquals("1", ((REPPage) page.getArguments().getSerializable(ReaderFragment.ARG__PAGE)).getPageNumber());
@@ -200,12 +193,12 @@ public class KioskActivityTest {
         assertEquals(ArticlesReaderPageActivity.class.getName(), article.getComponent().getClassName());
         ArticlesReaderPageActivity articles = Robolectric.buildActivity(ArticlesReaderPageActivity.class, article).setup().get();
         assertEquals(1, ((ViewPager) articles.findViewById(R.id.viewPager)).getCurrentItem());
-        waitFor(() -> shows(articles.getWindow().getDecorView(), "Le budget régional adopté"));
+        TestWait.until(() -> shows(articles.getWindow().getDecorView(), "Le budget régional adopté"));
 
         // The articles list of the edition, from the reader's menu: each page with its articles.
         shadowOf(reader).clickMenuItem(R.id.actionArticles);
         ArticlesReaderActivity list = Robolectric.buildActivity(ArticlesReaderActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
-        waitFor(() -> shows(list.getWindow().getDecorView(), "Page 2"));
+        TestWait.until(() -> shows(list.getWindow().getDecorView(), "Page 2"));
         assertTrue(shows(list.getWindow().getDecorView(), "Le nouveau tramway entre en service"));
     }
 
@@ -215,7 +208,7 @@ public class KioskActivityTest {
         find(kiosk.getWindow().getDecorView(), R.id.button_download, NORD_DAILY).performClick();
 
         SupplementsActivity supplements = Robolectric.buildActivity(SupplementsActivity.class, shadowOf(kiosk).getNextStartedActivity()).setup().get();
-        waitFor(() -> find(supplements.getWindow().getDecorView(), R.id.imageView_thumbnail, REPNewspaper::isSupplement) != null);
+        TestWait.until(() -> find(supplements.getWindow().getDecorView(), R.id.imageView_thumbnail, REPNewspaper::isSupplement) != null);
         assertTrue(shows(supplements.getWindow().getDecorView(), "Supplément week-end"));
     }
 
@@ -224,7 +217,7 @@ public class KioskActivityTest {
         downloadOpenEdition();
 
         PurchasesActivity purchases = Robolectric.buildActivity(PurchasesActivity.class, new Intent(RuntimeEnvironment.getApplication(), PurchasesActivity.class)).setup().get();
-        waitFor(() -> find(purchases.getWindow().getDecorView(), R.id.imageView_thumbnail, NORD_OLDER) != null);
+        TestWait.until(() -> find(purchases.getWindow().getDecorView(), R.id.imageView_thumbnail, NORD_OLDER) != null);
         assertEquals(1, ((ListView) purchases.findViewById(R.id.listView)).getAdapter().getCount());
     }
 }

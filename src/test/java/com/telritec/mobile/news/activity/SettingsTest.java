@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 
 import com.ad4screen.sdk.A4S;
+import com.telritec.mobile.news.TestWait;
 import com.telritec.mobile.news.R;
 import com.telritec.mobile.news.ScreenText;
 import com.telritec.mobile.news.TestDevice;
@@ -63,7 +64,7 @@ public class SettingsTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
                 ScreenText.fromDrawer(home, R.string.menu_settings, SettingsActivity.class)).setup().get();
-        assertTrue(ScreenText.waitFor(() -> settings.findViewById(android.R.id.list) != null));
+        TestWait.until(() -> settings.findViewById(android.R.id.list) != null);
         return settings;
     }
 
@@ -74,7 +75,7 @@ public class SettingsTest {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof Preference && settings.getString(title).equals(((Preference) item).getTitle())) {
                 list.performItemClick(null, i, 0);
-                ScreenText.waitFor(() -> true);
+                TestWait.until(() -> true);
                 return (Preference) item;
             }
         }
@@ -102,16 +103,16 @@ public class SettingsTest {
     public void aFontSizeIsKeptAndReachesTheOpenArticle() throws Exception {
         ArticleNewsSingleActivity link = Robolectric.buildActivity(ArticleNewsSingleActivity.class, new Intent()
                 .putExtra(ArticleNewsSingleActivity.EXTRA__ARTICLE_URL, "http://www.daily-news.example/actu/1001/tramway")).setup().get();
-        assertTrue(ScreenText.waitFor(() -> shadowOf(link).peekNextStartedActivity() != null));
+        TestWait.until(() -> shadowOf(link).peekNextStartedActivity() != null);
         ArticlesNewsActivity article = Robolectric.buildActivity(ArticlesNewsActivity.class, shadowOf(link).getNextStartedActivity()).setup().get();
-        assertTrue(ScreenText.waitFor(() -> webView(article.getWindow().getDecorView()) != null));
+        TestWait.until(() -> webView(article.getWindow().getDecorView()) != null);
         WebView body = webView(article.getWindow().getDecorView());
         assertTrue(bodyHtml(body).contains("body {font-size: 16px}"));
 
         SettingsActivity settings = openSettings();
         tap(settings, R.string.settingsFragment_preference_font);
         ((SeekBar) settings.findViewById(R.id.seekBar_typoSize)).setProgress(5);
-        ScreenText.waitFor(() -> true);
+        TestWait.until(() -> true);
         assertTrue(bodyHtml(body).contains("body {font-size: 21px}"));
         assertTrue(bodyHtml(body).contains("La ligne dessert douze stations"));
 
@@ -133,7 +134,7 @@ public class SettingsTest {
         LoaderManager loaders = settings.getSupportLoaderManager();
         NuggAdManager.retrievePrediction(settings, loaders, "/", "/", "index");
         assertTrue(loaders.hasRunningLoaders());
-        assertTrue(ScreenText.waitFor(() -> !loaders.hasRunningLoaders()));
+        TestWait.until(() -> !loaders.hasRunningLoaders());
         tap(settings, R.string.settingsFragment_preference_nuggAd);
         Switch consent = settings.findViewById(R.id.switch_preference);
         assertTrue(consent.isChecked());
@@ -161,7 +162,7 @@ public class SettingsTest {
         Preference delete = tap(settings, R.string.settingsFragment_preference_deleteAllNewspapers);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // Once done, nothing is left to delete: the entry is off, here and on the next visit.
-        assertTrue(ScreenText.waitFor(() -> !delete.isEnabled()));
+        TestWait.until(() -> !delete.isEnabled());
         assertFalse(folder.exists());
         assertEquals(0, DBNewspapersManager.count(DBNewspapersManager.DB.PURCHASES_EMPTY_NEWSPAPERS));
         settings = openSettings();

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.telritec.mobile.news.TestWait;
 import com.telritec.mobile.news.AppStart;
 import com.telritec.mobile.news.R;
 import com.telritec.mobile.news.TestDevice;
@@ -67,7 +68,7 @@ public class StartTest {
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         ViewPager pager = home.findViewById(R.id.viewPager);
-        AppStart.waitFor(() -> pager.getAdapter().getCount() == 6);
+        TestWait.until(() -> pager.getAdapter().getCount() == 6);
         ExpandableListView drawer = home.findViewById(R.id.expandableListView_menu_sections);
         assertEquals(2, drawer.getExpandableListAdapter().getGroupCount());
         assertEquals(14, ((ViewGroup) home.findViewById(R.id.linearLayout_menu_main)).getChildCount());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.Switch;
 
+import com.telritec.mobile.news.TestWait;
 import com.telritec.mobile.news.R;
 import com.telritec.mobile.news.ScreenText;
 import com.telritec.mobile.news.TestDevice;
@@ -30,7 +31,7 @@ public class ThematicsPushsTest {
         ThematicsPushsActivity activity = Robolectric.buildActivity(ThematicsPushsActivity.class,
                 ScreenText.fromDrawer(home, R.string.menu_thematics_pushs, ThematicsPushsActivity.class)).setup().get();
         ListView list = activity.findViewById(R.id.listView);
-        assertTrue(ScreenText.waitFor(() -> list.isShown() && list.getChildCount() == 3));
+        TestWait.until(() -> list.isShown() && list.getChildCount() == 3);
         return list;
     }
 

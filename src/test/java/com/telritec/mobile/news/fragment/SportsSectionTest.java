@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 
+import com.telritec.mobile.news.TestWait;
 import com.telritec.mobile.news.AppStart;
 import com.telritec.mobile.news.R;
 import com.telritec.mobile.news.ScreenText;
@@ -35,22 +36,22 @@ public class SportsSectionTest {
         TestDevice.connectWifi();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ExpandableListView drawer = home.findViewById(R.id.expandableListView_menu_sections);
-        assertTrue(ScreenText.waitFor(() -> MenuManager.getSections().size() > 0 && drawer.isGroupExpanded(0)));
+        TestWait.until(() -> MenuManager.getSections().size() > 0 && drawer.isGroupExpanded(0));
 
         // The drawer's "Sport" entry: the 4th section of the first group.
         int sport = drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 3));
         drawer.performItemClick(new View(home), sport, 0);
 
-        assertTrue(ScreenText.waitFor(() -> home.findViewById(R.id.spinner_competition) != null));
+        TestWait.until(() -> home.findViewById(R.id.spinner_competition) != null);
         View content = (View) home.findViewById(R.id.spinner_competition).getParent();
         RecyclerView list = content.findViewById(R.id.recyclerView);
-        assertTrue(ScreenText.waitFor(() -> ScreenText.of(list).startsWith("Anderlecht\n2\n-\n2\nStandard\n")));
+        TestWait.until(() -> ScreenText.of(list).startsWith("Anderlecht\n2\n-\n2\nStandard\n"));
 
         // The spinner's first selection reloads the results; that load ends before the tab changes.
         AppStart.settle();
         LinearLayout buttons = content.findViewById(R.id.linearLayout_buttons);
         ((Button) buttons.getChildAt(1).findViewById(R.id.button)).performClick();
         // Under the competition's header, Club Brugge first: 6 points, 2 played, 2 won, 0 drawn, 0 lost.
-        assertTrue(ScreenText.waitFor(() -> ScreenText.of(list).startsWith("Jupiler Pro League\nPts\nP\nW\nD\nL\nClub Brugge\n6\n2\n2\n0\n0\n")));
+        TestWait.until(() -> ScreenText.of(list).startsWith("Jupiler Pro League\nPts\nP\nW\nD\nL\nClub Brugge\n6\n2\n2\n0\n0\n"));
     }
 }
