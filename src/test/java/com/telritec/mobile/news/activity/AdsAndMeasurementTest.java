@@ -54,9 +54,8 @@ public class AdsAndMeasurementTest {
         PublisherAdRequest.LOADED.clear();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        waitFor(() -> !PublisherAdRequest.LOADED.isEmpty() && shadowOf(splash).peekNextStartedActivity() != null);
-        assertEquals("hp_interstitiel", PublisherAdRequest.LOADED.get(0).getCustomTargeting().get("pos"));
-        assertTrue(PublisherAdRequest.LOADED.get(0).getAdUnitId().endsWith("/splash"));
+        waitFor(() -> splashRequest() != null && shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals("hp_interstitiel", splashRequest().getCustomTargeting().get("pos"));
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         RecyclerView list = home.findViewById(R.id.recyclerView);
@@ -93,6 +92,16 @@ public class AdsAndMeasurementTest {
         Intent link = shadowOf(article).getNextStartedActivity();
         assertEquals(ArticleNewsSingleActivity.class.getName(), link.getComponent().getClassName());
         assertTrue(link.getStringExtra("extra.article_url").contains("/news/article/"));
+    }
+
+    /** The splash page's ad request; an earlier test's section may still ask for its own ads. */
+    private static PublisherAdRequest splashRequest() {
+        for (PublisherAdRequest request : PublisherAdRequest.LOADED) {
+            if (request.getAdUnitId().endsWith("/splash")) {
+                return request;
+            }
+        }
+        return null;
     }
 
     private static View row(RecyclerView list, int position) {

@@ -77,9 +77,13 @@ public class WallyTagsManagerTest {
         assertTrue(banner.getChildAt(0) instanceof PublisherAdView);
         assertTrue(imu.getChildAt(0) instanceof PublisherAdView);
         String positions = "";
+        // Only this test's two positions: an earlier test's section may still ask for its ads.
         for (PublisherAdRequest request : PublisherAdRequest.LOADED) {
-            assertEquals("/0000/local/news/smart/details", request.getAdUnitId());
-            positions += request.getCustomTargeting().get("pos") + " ";
+            String position = request.getCustomTargeting().get("pos");
+            if ("article_banniere".equals(position) || "article_pave".equals(position)) {
+                assertEquals("/0000/local/news/smart/details", request.getAdUnitId());
+                positions += position + " ";
+            }
         }
         assertTrue(positions, positions.contains("article_banniere") && positions.contains("article_pave"));
     }
