@@ -9,6 +9,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 
+import com.telritec.mobile.news.TestWait;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,10 +28,7 @@ public class AbstractAsyncTaskLoaderTest {
     private int loads;
 
     private void waitFor(int deliveries) throws InterruptedException {
-        for (int i = 0; i < 200 && delivered.size() < deliveries; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        TestWait.until("the deliveries", () -> delivered.size() >= deliveries);
         assertEquals(deliveries, delivered.size());
     }
 

@@ -1,12 +1,11 @@
 package com.telritec.mobile.common.manager;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.telritec.mobile.news.TestWait;
 import com.telritec.mobile.news.TestServer;
 
 import org.json.JSONObject;
@@ -33,10 +32,7 @@ public class VolleyManagerTest {
 
         VolleyManager.getInstance().init(RuntimeEnvironment.getApplication());
         VolleyManager.getInstance().enqueue(request);
-        for (int i = 0; i < 200 && answer.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        TestWait.until("the server's answer", () -> answer.get() != null);
         assertEquals("actu", ((JSONObject) answer.get()).getJSONArray("main").getJSONObject(0).getString("id"));
     }
 }
