@@ -80,6 +80,9 @@ public class CitySearchTest {
     @Test
     public void theDeviceLocationListsTheNearestCityOnceBothPermissionsAreGranted() throws Exception {
         open(null);
+        // A typed name's list shows first: the location's list then takes its rows.
+        ((EditText) mActivity.findViewById(R.id.editText)).setText("lil");
+        assertEquals("Lille", firstCity());
         Location arras = new Location(LocationManager.GPS_PROVIDER);
         arras.setLatitude(50.30);
         arras.setLongitude(2.75);
@@ -96,6 +99,7 @@ public class CitySearchTest {
         mActivity.findViewById(R.id.button).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         mActivity.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        TestWait.until(() -> !ScreenText.of(mList).contains("Lille"));
         assertEquals("Arras", firstCity());
     }
 
