@@ -21,13 +21,16 @@ import com.telritec.mobile.news.TestWait;
 import com.telritec.mobile.news.AppStart;
 import com.telritec.mobile.news.R;
 import com.telritec.mobile.news.adapter.ArticlesListAdapter;
+import com.telritec.mobile.news.app.AppBinder;
 import com.telritec.mobile.news.entity.dpi.DPIArticle;
 import com.telritec.mobile.news.entity.dpi.DPISection;
+import com.telritec.mobile.news.manager.dpi.MenuManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -40,6 +43,13 @@ public class HomeActivityTest {
     @After
     public void settle() throws Exception {
         AppStart.settle();
+        forgetMenu();
+    }
+
+    /** As in a fresh process: no title's menu is cached. */
+    private static void forgetMenu() {
+        ReflectionHelpers.setStaticField(MenuManager.class, "mMenuSections", new ArrayList<DPISection>());
+        ReflectionHelpers.setStaticField(MenuManager.class, "mMenuNewsNextUpdate", 0L);
     }
 
     private static final List<String> PAGE_0 = Arrays.asList("TRANSPORTS: Le nouveau tramway entre en service",
@@ -123,5 +133,16 @@ public class HomeActivityTest {
         assertEquals(Color.parseColor("#b5006a"), toolbarColor(home));
         RecyclerView list = AppStart.firstSectionList(pager);
         assertEquals("Marché de Noël : affluence record", titles(list).get(0));
+    }
+
+    @Test
+    public void metroTitleListsItsFirstRssSection() throws Exception {
+        forgetMenu();
+        AppBinder.bindFactoriesForMetro(RuntimeEnvironment.getApplication());
+        AppCompatActivity home = AppStart.launchHome();
+        ViewPager pager = home.findViewById(R.id.viewPager);
+        RecyclerView list = AppStart.firstSectionList(pager);
+        assertEquals(Arrays.asList("Sommet international à Genève", "Accord sur les océans",
+                "Élections au Canada", "Record de chaleur en Inde"), titles(list));
     }
 }

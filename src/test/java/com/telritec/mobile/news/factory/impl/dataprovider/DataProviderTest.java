@@ -99,6 +99,7 @@ public class DataProviderTest {
         assertTrue(DataProviderFactory.getInstance().downloadMenu(app));
         DPISection monde = DataProviderFactory.getInstance().getMenu(app).get(0).getChildren().get(0);
         assertEquals(DPISectionContentType.RSS, monde.getContentType());
-        assertEquals(Arrays.asList("Sommet international à Genève", "Accord sur les océans"), titles(monde, 0));
+        assertEquals(Arrays.asList("Sommet international à Genève", "Accord sur les océans",
+                "Élections au Canada", "Record de chaleur en Inde"), titles(monde, 0));
     }
 }
