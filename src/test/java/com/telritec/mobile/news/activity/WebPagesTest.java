@@ -12,8 +12,10 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.telritec.mobile.news.R;
+import com.telritec.mobile.news.ScreenText;
 import com.telritec.mobile.news.TestDevice;
 import com.telritec.mobile.news.TestServer;
+import com.telritec.mobile.news.TestWait;
 import com.telritec.mobile.news.entity.MenuElement;
 import com.telritec.mobile.news.manager.CredentialsManager;
 import com.telritec.mobile.news.manager.dpi.MenuManager.MenuContext;
@@ -131,9 +133,15 @@ public class WebPagesTest {
     }
 
     @Test
-    public void twitterTimelineOpensWithItsList() {
+    public void twitterTimelineOpensWithItsList() throws Exception {
         TwitterTimelineActivity twitter = openFromMenu(MenuContext.TWITTER, TwitterTimelineActivity.class);
-        assertTrue(((ListView) twitter.findViewById(R.id.listView)).getAdapter() instanceof TweetTimelineListAdapter);
+        ListView tweets = twitter.findViewById(R.id.listView);
+        assertTrue(tweets.getAdapter() instanceof TweetTimelineListAdapter);
         assertEquals(twitter.getString(R.string.menu_twitter), twitter.getSupportActionBar().getTitle());
+        // The configured list (actualites, owned by redaction): its tweets, newest first.
+        TestWait.until(() -> tweets.getChildCount() == 3);
+        assertEquals("La Rédaction\nLe nouveau tramway entre en service ce matin entre la gare et le campus.\n"
+                + "Service Sports\nVictoire 2-1 du club local, arrachée dans les arrêts de jeu !\n"
+                + "La Rédaction\nMarché de Noël : plus de 40 000 visiteurs le premier week-end.\n", ScreenText.of(tweets));
     }
 }
