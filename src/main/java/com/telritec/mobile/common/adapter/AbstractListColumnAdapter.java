@@ -251,9 +251,11 @@ public abstract class AbstractListColumnAdapter<T> extends BaseAdapter {
                 view.setVisibility(View.VISIBLE);
                 ViewHolder viewHolder = (ViewHolder) view.getTag();
                 viewHolder.item = itemsRow.get(i);
-                // Counts every earlier row as full. For example, row 2, column 1 with 3 columns
-                // gives 7.
-                viewHolder.itemAbsolutePosition = getColumnCount()*position + i;
+                // Counts every earlier row as full, except a header's one-item first row. For
+                // example, row 2, column 1 with 3 columns and no header gives 7.
+                viewHolder.itemAbsolutePosition = (mViewHeader != null && position > 0)
+                        ? 1 + getColumnCount()*(position - 1) + i
+                        : getColumnCount()*position + i;
                 updateView(viewHolder.itemAbsolutePosition, view, itemsRow.get(i), viewHolder.tag);
             }else{
                 if (view != null) {
