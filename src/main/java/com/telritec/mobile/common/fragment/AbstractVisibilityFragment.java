@@ -11,7 +11,7 @@ public abstract class AbstractVisibilityFragment extends Fragment implements IVi
 
 	/**
 	 * Cleared in onPause, not onStop, so display callbacks requested while paused wait for the
-	 * next onStart.
+	 * next onStart or onResume.
 	 */
 	private boolean mIsOnStartAlreadyCalled = false;
 	private boolean mNeedForceCallOnFragmentDisplayed = false;
@@ -40,6 +40,17 @@ public abstract class AbstractVisibilityFragment extends Fragment implements IVi
 
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		mIsOnStartAlreadyCalled = true;
+
+		if (mNeedForceCallOnFragmentDisplayed) {
+			mNeedForceCallOnFragmentDisplayed = false;
+			onFragmentDisplayed();
+		}
+	}
+
     /**
 	 * Fragment Displayed
 	 */
@@ -50,7 +61,7 @@ public abstract class AbstractVisibilityFragment extends Fragment implements IVi
 		if (mIsOnStartAlreadyCalled) {
 			onFragmentDisplayed();
 		} else {
-			// Deferred to the next onStart. Several requests made meanwhile collapse into one
+			// Deferred to the next onStart or onResume. Several requests made meanwhile collapse into one
 			// call.
 			mNeedForceCallOnFragmentDisplayed = true;
 		}
