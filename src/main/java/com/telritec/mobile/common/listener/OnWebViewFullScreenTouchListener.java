@@ -42,6 +42,12 @@ public class OnWebViewFullScreenTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		final int touchAction = event.getAction();
 		switch (touchAction) {
+			case MotionEvent.ACTION_DOWN:
+				mFingerState = FINGER_RELEASED;
+				break;
+			case MotionEvent.ACTION_MOVE:
+				mFingerState = FINGER_DRAGGING;
+				break;
 			case MotionEvent.ACTION_UP:
 				if (mFingerState != FINGER_DRAGGING) {
 					mFingerState = FINGER_RELEASED;
