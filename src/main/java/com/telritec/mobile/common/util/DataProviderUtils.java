@@ -51,8 +51,13 @@ public class DataProviderUtils {
 	        // A null name or a missing file skips parsing and falls through to the
 	        // WebserviceException below.
 	        if(fileName != null && new File(fileName).exists()) {
-				parser.parse(new BufferedInputStream(new FileInputStream(fileName)));
-				return parser.getResult();
+				BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(fileName));
+				try {
+					parser.parse(inputStream);
+					return parser.getResult();
+				} finally {
+					FileUtils.closeBufferInputStream(inputStream);
+				}
 	        }
 			
 		} catch (IOException e) {
