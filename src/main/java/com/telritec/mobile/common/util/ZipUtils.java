@@ -2,6 +2,7 @@ package com.telritec.mobile.common.util;
 
 import com.telritec.mobile.common.helper.ExceptionHelper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -74,13 +75,16 @@ public class ZipUtils {
   }
 
   private static void unzip(File zipPath, File dirPath) {
+    ZipFile zip = null;
+    OutputStream out = null;
+    InputStream in = null;
     try {
       File f = dirPath;
 
       // The root is created before any entry, so even an empty zip leaves a directory.
       _dirChecker(f);
 
-      ZipFile zip = new ZipFile(zipPath);
+      zip = new ZipFile(zipPath);
 
       Enumeration<ZipEntry> e = (Enumeration<ZipEntry>) zip.entries();
       while (e.hasMoreElements()) {
@@ -94,10 +98,11 @@ public class ZipUtils {
           // For each entry in the file create a new file
           // into the directory specified.
           File fe = _entryFile(dirPath, entry.getName());
+          _dirChecker(fe.getParentFile());
           fe.createNewFile();
-          OutputStream out = new FileOutputStream(fe);
+          out = new FileOutputStream(fe);
 
-          InputStream in = zip.getInputStream(entry);
+          in = zip.getInputStream(entry);
           // Read each entry and write that into the actual file
           // we created.
           byte[] buf = new byte[4096];
@@ -117,6 +122,21 @@ public class ZipUtils {
 
     } catch (Exception e) {
       ExceptionHelper.handleException(TAG, e);
+    } finally {
+      _closeQuietly(out);
+      _closeQuietly(in);
+      _closeQuietly(zip);
+    }
+  }
+
+  private static void _closeQuietly(Closeable c) {
+    if (c == null) {
+      return;
+    }
+    try {
+      c.close();
+    } catch (IOException ignored) {
+      // Nothing more to do here.
     }
   }
 
