@@ -28,6 +28,8 @@ public abstract class AbstractAdaptivePopupActivity extends AppCompatActivity {
     private View mMaterialDialogCustomView;
     private View mMainView;
 
+    private MaterialDialog mMaterialDialog;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -63,6 +65,7 @@ public abstract class AbstractAdaptivePopupActivity extends AppCompatActivity {
                     })
                     .show();
 
+            mMaterialDialog = materialDialog;
             mMaterialDialogCustomView = materialDialog.getCustomView();
 
             // If there is no custom view, mMainView stays null, the popup setup below is skipped
@@ -111,6 +114,15 @@ public abstract class AbstractAdaptivePopupActivity extends AppCompatActivity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mMaterialDialog != null) {
+            mMaterialDialog.dismiss();
+            mMaterialDialog = null;
+        }
+        super.onDestroy();
     }
 
     @Override
