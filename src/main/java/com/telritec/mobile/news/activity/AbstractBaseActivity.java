@@ -713,7 +713,7 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
                 }
             }
             // Launch activity if not in context
-            if (mNavigationDrawerMenuMainLevel.getMenuContext() != getMenuContext()) {
+            else if (mNavigationDrawerMenuMainLevel.getMenuContext() != getMenuContext()) {
                 final Intent intentHome = new Intent(mActivity, HomeActivity.class);
                 intentHome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Launch HomeActivity (clear all previous instances)

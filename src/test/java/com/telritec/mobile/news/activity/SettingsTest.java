@@ -2,6 +2,7 @@ package com.telritec.mobile.news.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,15 @@ public class SettingsTest {
 
     private static String bodyHtml(WebView body) throws Exception {
         return URLDecoder.decode(shadowOf(body).getLastLoadData().data.replace("+", "%2B"), "UTF-8");
+    }
+
+    @Test
+    public void theNewsEntryOfTheDrawerOpensTheNewsOnly() throws Exception {
+        SettingsActivity settings = openSettings();
+        shadowOf(settings).clearNextStartedActivities();
+        Intent news = ScreenText.fromDrawer(settings, R.string.menu_home, HomeActivity.class);
+        assertEquals(0, news.getIntExtra("extra.group_position", -1));
+        assertNull(shadowOf(settings).getNextStartedActivity());
     }
 
     @Test
