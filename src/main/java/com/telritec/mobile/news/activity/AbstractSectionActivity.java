@@ -37,10 +37,12 @@ public abstract class AbstractSectionActivity extends AbstractBaseActivity {
             mSection = bundle.getParcelable(EXTRA__SECTION);
             ToolbarHelper.setUniversalToolbarTheme(this, getSupportActionBar(), mToolbar, true, true);
 
-            getSupportFragmentManager()
-                    .beginTransaction()
-                    .add(R.id.linearLayout, TemplateSectionStrategy.instantiateSectionFragment(this, mSection, 1))
-                    .commit();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager()
+                        .beginTransaction()
+                        .add(R.id.linearLayout, TemplateSectionStrategy.instantiateSectionFragment(this, mSection, 1))
+                        .commit();
+            }
         }
     }
 }
