@@ -336,7 +336,7 @@ public abstract class AbstractStoreActivity extends AbstractBaseActivity impleme
 			ViewGroup.LayoutParams lp = v.getLayoutParams();
 
 			// get empty width and remove the left and right padding of the activity
-			double widthDp = WindowHelper.getDeviceWidthInDp(getActivity()) - (2 * getActivity().getResources().getDimension(R.dimen.abstractStoreActivity_dim_paddingLeftAndRight));
+			double widthDp = WindowHelper.getDeviceWidthInDp(getActivity()) - (2 * getActivity().getResources().getDimension(R.dimen.abstractStoreActivity_dim_paddingLeftAndRight) / getActivity().getResources().getDisplayMetrics().density);
 			// divide by the number of columns of the listview
 			widthDp = widthDp / (double) getActivity().getResources().getInteger(R.integer.abstractStoreActivity_int_columns_count);
 			// multiply by the percents we want to take
