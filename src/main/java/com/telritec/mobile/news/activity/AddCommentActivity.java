@@ -56,6 +56,10 @@ public class AddCommentActivity extends AppCompatActivity {
             ToolbarHelper.setUniversalToolbarTheme(this, getSupportActionBar(), toolbar, false, true, getString(R.string.activityTitle_addCommentActivity));
 
             buttonAddComment.setOnClickListener(new OnAddCommentListener());
+
+            if (getSupportLoaderManager().getLoader(LOADER__ADD_COMMENT) != null) {
+                getSupportLoaderManager().initLoader(LOADER__ADD_COMMENT, null, new VDNCommentLoaderCallback(this));
+            }
         }
     }
 
@@ -169,11 +173,11 @@ public class AddCommentActivity extends AppCompatActivity {
 
         @Override
         public void onClick(View view) {
-            // format never returns null, so the test below only rejects empty text or a missing
-            // nid. Whitespace-only text is still sent.
+            // format never returns null, so the test below only rejects empty text, a missing
+            // nid or a post still in flight. Whitespace-only text is still sent.
             String  content = String.format(AppManager.getLocale(), "%s", mEditTextComment.getText());
 
-            if ((content != null && content.length() > 0) && mNid != null) {
+            if ((content != null && content.length() > 0) && mNid != null && !getSupportLoaderManager().hasRunningLoaders()) {
                 String token = CredentialsManager.getLoginToken();
 
                 Bundle argBundle = new Bundle();
