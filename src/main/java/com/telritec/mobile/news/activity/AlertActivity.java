@@ -92,7 +92,7 @@ public class AlertActivity extends AbstractBaseActivity {
 
                             if (f.exists()) {
                                 // La taille max autorisée pour une vidéo est de 15MB
-                                if ((f.length() / 1024 / 1024) > VIDEO_MAX_SIZE) {
+                                if (f.length() > VIDEO_MAX_SIZE * 1024L * 1024L) {
                                     Toast.makeText(this, getString(R.string.toast__report__video_too_bulky), Toast.LENGTH_LONG).show();
                                 }
                                 else {
