@@ -80,6 +80,7 @@ public class ArticleNewsSingleActivity extends AbstractBaseActivity {
             }
             if (TextUtils.isEmpty(url)) {
                 cannotLoadArticle();
+                return;
             }
             mNodeId = extractNewsIdFromWebUrl(url);
             // NODE_ID__ERROR comes only from an exception during extraction; a URL with no id goes
@@ -88,6 +89,7 @@ public class ArticleNewsSingleActivity extends AbstractBaseActivity {
                 // Redirect to Home activity
                 Intent i = new Intent(this, HomeActivity.class);
                 startActivity(i);
+                finish();
                 return;
             } else if (mNodeId.equals(NODE_ID__NOT_FOUND)) {
                 // Redirect to web view
@@ -96,6 +98,7 @@ public class ArticleNewsSingleActivity extends AbstractBaseActivity {
                 b.putString("extra.url", url);
                 i.putExtras(b);
                 startActivity(i);
+                finish();
                 return;
             }
         }
