@@ -160,7 +160,7 @@ public class AuthenticationActivity extends AbstractAdaptivePopupActivity implem
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         IabHelper iabHelper = InAppPurchaseManager.getIabHelper();
         // The purchase helper gets the result first. Only results it does not consume reach super.
-        if (iabHelper != null && !iabHelper.handleActivityResult(requestCode, resultCode, data)) {
+        if (iabHelper == null || !iabHelper.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
