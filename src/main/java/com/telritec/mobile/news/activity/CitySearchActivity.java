@@ -334,6 +334,8 @@ public class CitySearchActivity extends AbstractBaseActivity {
             if (!TextUtils.isEmpty(section.getLabel())) {
                 // The label is rendered as HTML, so markup in it shows as formatting.
                 viewHolder.textViewTitle.setText(APIUpgradeHelper.fromHtml(section.getLabel()));
+            } else {
+                viewHolder.textViewTitle.setText(null);
             }
 
             // Add reference to section for click actions
@@ -455,6 +457,9 @@ public class CitySearchActivity extends AbstractBaseActivity {
         // that empty() put up.
         if (search != null && search.length() > 0) {
             getSupportLoaderManager().restartLoader(LOADER__CITY, null, new CitiesLoaderCallback(this, search));
+        } else {
+            getSupportLoaderManager().destroyLoader(LOADER__CITY);
+            mViewProgress.setVisibility(View.GONE);
         }
     }
 
