@@ -198,6 +198,11 @@ public class CommentsActivity extends AbstractAdaptivePopupActivity {
         @Override
         public void onClick(View v) {
 
+            // Nothing to comment on without an article
+            if (mArticle == null) {
+                return;
+            }
+
             // Check network connection
             if (AppHelper.isNetworkConnection(v.getContext())) {
                 // Check if has credentials
