@@ -69,11 +69,11 @@ public class NumericEditionActivity extends AbstractBaseActivity {
 
         // Get return page from intent, needed to logged the user during the next login
         Bundle bundle = getIntent().getExtras();
-        if (bundle != null && bundle.containsKey(EXTRA__URL)) {
-            mReturnPageUrl = bundle.getString(EXTRA__URL);
-        } else if (savedInstanceState != null && savedInstanceState.containsKey(STATE__IS_ROTATED)) {
+        if (savedInstanceState != null && savedInstanceState.getString(STATE__IS_ROTATED) != null) {
             // Restore the return page from the current webview
             mReturnPageUrl = savedInstanceState.getString(STATE__IS_ROTATED);
+        } else if (bundle != null && bundle.containsKey(EXTRA__URL)) {
+            mReturnPageUrl = bundle.getString(EXTRA__URL);
         }
 
         ToolbarHelper.setUniversalToolbarTheme(this, getSupportActionBar(), mToolbar, false, true, getString(R.string.activityTitle_numericEditionActivity));
