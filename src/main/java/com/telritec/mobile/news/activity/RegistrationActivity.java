@@ -45,6 +45,7 @@ public class RegistrationActivity extends AbstractAdaptivePopupActivity {
      */
     private static final int LOADER__REGISTER = 1;
     private static final int LOADER__AUTO_LOGIN = 2;
+    private static final String STATE_REGISTERING = "state.registering";
     /**
      * Field tags let one focus listener type tell which input gained focus.
      */
@@ -148,6 +149,28 @@ public class RegistrationActivity extends AbstractAdaptivePopupActivity {
             getMainView().findViewById(R.id.textView_success_text1).setVisibility(View.VISIBLE);
             mRadioGroupGender.removeView(findViewById(R.id.radioButton_miss));
         }
+
+        // A register request still running from before a configuration change is reattached to
+        // this instance, with its progress dialog shown again.
+        if (savedInstanceState != null && savedInstanceState.getBoolean(STATE_REGISTERING)
+                && getSupportLoaderManager().getLoader(LOADER__REGISTER) != null) {
+            mDialog = ProgressDialog.show(this, "", getString(R.string.toast__registration__progress), true);
+            getSupportLoaderManager().initLoader(LOADER__REGISTER, null, new RegisterLoaderCallback(this));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_REGISTERING, mDialog != null && mDialog.isShowing());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void switchToSuccessView() {
@@ -410,8 +433,9 @@ public class RegistrationActivity extends AbstractAdaptivePopupActivity {
                 // Request the user info
                 switchToSuccessView();
                 // Logs in with the email and password that were just registered.
+                RegisterLoaderAsync registerLoader = (RegisterLoaderAsync) loader;
                 getSupportLoaderManager().restartLoader(LOADER__AUTO_LOGIN,
-                        null, new AutoLoginLoaderCallback(mContext, mEmail, mPassword));
+                        null, new AutoLoginLoaderCallback(mContext, registerLoader.mEmail, registerLoader.mPassword));
             } else if (SSOResult.Status.PARAMETERS_ERROR == result.getStatus()) {
                 Toast.makeText(mContext, getString(R.string.toast__registration__error_login), Toast.LENGTH_LONG).show();
                 mTextInputLayoutEmail.setError(RegistrationActivity.this.getString(R.string.registrationActivity_error2_email));
