@@ -30,6 +30,7 @@ public class SettingsActivity extends AbstractBaseActivity {
     }
 
     public static String TAG = SettingsActivity.class.getSimpleName();
+    private static final String STATE_SETTINGS_SCREEN = "settings_screen";
     private SettingsScreen mCurrentSettingsScreen;
 
     @Override
@@ -41,7 +42,18 @@ public class SettingsActivity extends AbstractBaseActivity {
         mDrawerLayout.addView(mainView, 0);
         displayActionBarDrawerToggleIcon();
 
-        displayScreen(SettingsScreen.DEFAULT);
+        SettingsScreen screen = SettingsScreen.DEFAULT;
+        if (savedInstanceState != null) {
+            Object saved = savedInstanceState.getSerializable(STATE_SETTINGS_SCREEN);
+            if (saved instanceof SettingsScreen) screen = (SettingsScreen) saved;
+        }
+        displayScreen(screen);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_SETTINGS_SCREEN, mCurrentSettingsScreen);
     }
 
     @Override
