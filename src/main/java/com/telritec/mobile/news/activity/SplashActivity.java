@@ -32,6 +32,9 @@ public class SplashActivity extends AppCompatActivity {
     /* Loader */
     private static final int LOADER__LOGOUT = 1;
 
+    private Handler mHandler;
+    private Runnable mSplashRunnable;
+
 	/***********************************************************************************************
 	 * Lifecycle
 	 **********************************************************************************************/
@@ -46,11 +49,11 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         // Leave the splash screen after the delay
-        Handler handler = new Handler();
-        Runnable runnable = new SplashRunnable(this);
+        mHandler = new Handler();
+        mSplashRunnable = new SplashRunnable(this);
         // Fires after 1000 ms on the main thread. Neither the preload nor the logout loader is
         // awaited before it.
-        handler.postDelayed(runnable, SPLASH_DELAY);
+        mHandler.postDelayed(mSplashRunnable, SPLASH_DELAY);
 
         // Preload application
         AppPreload.preloadApplication(getApplicationContext(), getSupportLoaderManager());
@@ -74,12 +77,20 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        mHandler.removeCallbacks(mSplashRunnable);
+        mHandler.postDelayed(mSplashRunnable, SPLASH_DELAY);
 
         // DFP
         if (AppManager.isFeatureAdvertisingEnabled(this)) {
             // Runs on every onStart, so returning to this screen requests the interstitial again.
             DFPManager.loadAd(this, getSupportLoaderManager(), DFPManager.AdType.INTERSTITIAL, DFPManager.AdPosition.INTERSTITIAL_SPLASH, true, "/");
         }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mHandler.removeCallbacks(mSplashRunnable);
     }
 
     @Override
