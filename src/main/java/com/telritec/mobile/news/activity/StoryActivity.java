@@ -28,6 +28,7 @@ public class StoryActivity extends AbstractBaseActivity {
 
 	/* Attributs */
     private boolean mIsAlreadyStarted;
+    private boolean mIsMailSent;
     private Uri mMediaUri;
 
 	/* Views */
@@ -91,11 +92,11 @@ public class StoryActivity extends AbstractBaseActivity {
         super.onResume();
 
         // Mail send -> Finish
-        if (mIsAlreadyStarted) {
+        if (mIsAlreadyStarted && mIsMailSent) {
             finish();
         } else {
-            // The first resume only marks the start. Any later resume, whatever the cause, closes
-            // the screen.
+            // The first resume only marks the start. A later resume closes the screen only once the
+            // mail application has been opened.
             mIsAlreadyStarted = true;
         }
     }
@@ -106,7 +107,7 @@ public class StoryActivity extends AbstractBaseActivity {
 
         // Hide keyboard
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromInputMethod(null, InputMethodManager.HIDE_IMPLICIT_ONLY | InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(mEditTextContent.getWindowToken(), 0);
     }
 
     /***********************************************************************************************
@@ -132,6 +133,7 @@ public class StoryActivity extends AbstractBaseActivity {
 			}
 
 			// Open mail application
+			mIsMailSent = true;
 			EmailHelper.sendEmail(StoryActivity.this, emailAddresses, getString(R.string.storyActivity_email_subject), emailContent, mMediaUri);
 		}
 

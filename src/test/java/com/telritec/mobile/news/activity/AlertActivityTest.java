@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +77,15 @@ public class AlertActivityTest {
         Intent mail = send(shadowOf(alert).getNextStartedActivity(), "Texte seul", "");
         assertEquals("Texte seul", mail.getStringExtra(Intent.EXTRA_TEXT));
         assertFalse(mail.hasExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void theStoryScreenStaysOpenWhenTheUserComesBackToIt() {
+        AlertActivity alert = alert();
+        alert.findViewById(R.id.button_tell_story).performClick();
+        ActivityController<StoryActivity> story = Robolectric.buildActivity(StoryActivity.class, shadowOf(alert).getNextStartedActivity()).setup();
+        story.pause().stop().restart().start().resume();
+        assertFalse(story.get().isFinishing());
     }
 
     @Test
