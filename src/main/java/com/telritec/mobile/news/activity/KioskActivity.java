@@ -81,6 +81,9 @@ public class KioskActivity extends AbstractStoreActivity implements IOnEditionSe
 
         // Load the newspapers from the cache first
         getNewspapersFromCache();
+
+        // Register the userInfoReceiver to detect that the user is updated
+        LocalBroadcastManager.getInstance(this).registerReceiver(mUserInfoBroadcastReceiver, new IntentFilter("broadcast.user_info"));
     }
 
     @Override
@@ -90,14 +93,6 @@ public class KioskActivity extends AbstractStoreActivity implements IOnEditionSe
         AnalyticsManager.sendGAView(this, getString(R.string.analytics_screen_journal), CredentialsManager.getLoginId(), CredentialsManager.getStatus(), CredentialsManager.getRole(), null);
         AnalyticsManager.trackXitiPage(this, getString(R.string.analytics_screen_journal));
         AnalyticsManager.trackGemiusPage(this, getString(R.string.conf_analytics_gemius_track_pdf));
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // Register the userInfoReceiver to detect that the user is updated
-        LocalBroadcastManager.getInstance(this).registerReceiver(mUserInfoBroadcastReceiver, new IntentFilter("broadcast.user_info"));
-
     }
 
     @Override

@@ -85,6 +85,9 @@ public class SupplementsActivity extends AbstractStoreActivity {
 
         // Marked as created only once the header, adapter and main view all exist.
         mIsStoreCreated = true;
+
+        // BroadcastReceivers
+        LocalBroadcastManager.getInstance(this).registerReceiver(mUserInfoBroadcastReceiver, new IntentFilter("broadcast.user_info"));
     }
 
     @Override
@@ -94,14 +97,6 @@ public class SupplementsActivity extends AbstractStoreActivity {
         // GA & Xiti
         AnalyticsManager.sendGAView(this, getString(R.string.analytics_screen_supplements), CredentialsManager.getLoginId(), CredentialsManager.getStatus(), CredentialsManager.getRole(), null);
         AnalyticsManager.trackXitiPage(this, getString(R.string.analytics_screen_supplements));
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-
-        // BroadcastReceivers
-        LocalBroadcastManager.getInstance(this).registerReceiver(mUserInfoBroadcastReceiver, new IntentFilter("broadcast.user_info"));
     }
 
     @Override
