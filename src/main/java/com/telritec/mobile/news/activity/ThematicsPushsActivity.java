@@ -148,11 +148,13 @@ public class ThematicsPushsActivity extends AbstractBaseActivity implements IAd4
             }
 
             // Fill the view
-            if (!TextUtils.isEmpty(list.getLabel())) {
-                // The listener is detached before setChecked. Otherwise a recycled row's previous
-                // listener would fire and change another list's subscription.
-                viewHolder.switchList.setOnCheckedChangeListener(null);
-                viewHolder.switchList.setChecked(list.isSubscribed());
+            // The listener is detached before setChecked. Otherwise a recycled row's previous
+            // listener would fire and change another list's subscription.
+            viewHolder.switchList.setOnCheckedChangeListener(null);
+            viewHolder.switchList.setChecked(list.isSubscribed());
+            if (TextUtils.isEmpty(list.getLabel())) {
+                viewHolder.switchList.setText(null);
+            } else {
                 viewHolder.switchList.setText(APIUpgradeHelper.fromHtml(list.getLabel()));
                 viewHolder.switchList.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
