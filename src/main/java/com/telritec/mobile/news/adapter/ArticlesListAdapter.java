@@ -173,8 +173,9 @@ public class ArticlesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				mItemsPositions.add(0, new AdvertisingObject(AdType.BANNER, AdPosition.BANNER_INDEX));
 				mItemsPositions.add(new AdvertisingObject(AdType.IMU, AdPosition.IMU_INDEX));
 			} else if (mDisplayNewspaper) {
-				// Without advertising the newspaper is always the fourth row.
-				mItemsPositions.add(3, new NewspaperObject());
+				// Without advertising the newspaper is the fourth row, or the last row when there
+				// are fewer than three articles.
+				mItemsPositions.add(Math.min(3, mItemsPositions.size()), new NewspaperObject());
 			}
 
 			notifyDataSetChanged();

@@ -24,7 +24,8 @@ public class ArticlesListAdapterAdsTest {
      * native ad position p of conf_advertising_dfp_nativeAds_positions (4, 9, 14) comes after p-1
      * articles, counting no other row, and only if the list reaches it; the newspaper goes at
      * conf_template_phone_newspaperPosition (4) among articles and native ads. With advertising
-     * off there are no ad rows and the newspaper is the fourth row.
+     * off there are no ad rows and the newspaper is the fourth row, or the last one after fewer
+     * than three articles.
      */
     @Test
     public void adsGoAtTheConfiguredPositions() {
@@ -32,6 +33,7 @@ public class ArticlesListAdapterAdsTest {
         assertEquals("BaaaPNaaaaaNaaB", rows(app, 10));
         assertEquals("BaaaPNaaaaaNaaaaaNB", rows(app, 13));
         assertEquals("aaaPaaaaaaa", rows(TestFlags.with(app, R.bool.conf_feature_advertising_enabled, false), 10));
+        assertEquals("aaP", rows(TestFlags.with(app, R.bool.conf_feature_advertising_enabled, false), 2));
     }
 
     private static String rows(Context context, int articles) {
