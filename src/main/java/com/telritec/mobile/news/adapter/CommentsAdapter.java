@@ -138,11 +138,15 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			// date
 			if (!TextUtils.isEmpty(comment.getPublicationDateFormatted()) || !TextUtils.isEmpty(comment.getPublicationDateFormatted())) {
 				viewHolderItem.getTextViewDate().setText(APIUpgradeHelper.fromHtml(comment.getPublicationDateFormatted()));
+			} else {
+				viewHolderItem.getTextViewDate().setText(null);
 			}
 
 			// content
 			if (!TextUtils.isEmpty(comment.getContent())) {
 				viewHolderItem.getTextViewContent().setText(APIUpgradeHelper.fromHtml(comment.getContent()));
+			} else {
+				viewHolderItem.getTextViewContent().setText(null);
 			}
 
 			// Rows alternate by position: even positions white, odd positions grey1.
@@ -159,6 +163,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			// content
 			if (!TextUtils.isEmpty(comment.getContent())) {
 				viewHolderItem.getTextViewContent().setText(APIUpgradeHelper.fromHtml(comment.getContent()));
+			} else {
+				viewHolderItem.getTextViewContent().setText(null);
 			}
 
 			// Same author rule as the tablet row: at least one name present, and a first name that
@@ -167,6 +173,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 				String author = String.format(AppManager.getLocale(), "%s %s", comment.getFirstName(), comment.getLastName());
 				viewHolderItem.getTextViewLabel().setText(APIUpgradeHelper.fromHtml(author));
+			} else {
+				viewHolderItem.getTextViewLabel().setText(null);
 			}
 		}
 	}
