@@ -61,6 +61,8 @@ public class IdalgoRankingAdapter extends RecyclerView.Adapter<IdalgoRankingAdap
 
 		// Positions match mData indexes: for group A with 3 teams and group B with 2, headers sit
 		// at 0 and 4, teams at 1-3 and 5-6, and the list has 7 rows.
+		mData.clear();
+		mHeaderPositions.clear();
 		int startPosition = 0;
 
 		for (IdalgoGroup group : groups) {
