@@ -83,10 +83,14 @@ public class TimelineLiveAdapter extends BaseArticlesAdapter {
                 // For example, 14:05 is shown as 14h05; the quoted h is literal and hours use the
                 // 0-23 clock.
                 viewHolder.textViewHour.setText(new SimpleDateFormat("HH'h'mm", AppManager.getLocale()).format(data.getEditorialUpdateDate()));
+            } else {
+                viewHolder.textViewHour.setText(null);
             }
 
             if (!TextUtils.isEmpty(data.getTitle())) {
                 viewHolder.textViewTitle.setText(data.getTitle());
+            } else {
+                viewHolder.textViewTitle.setText(null);
             }
 
             TemplateLayoutHelper.displayPayingView(data, viewHolder.textViewTitle, viewHolder.imageViewPaidLeSoir, viewHolder.imageViewPaidUnion, viewHolder.imageViewPaidEstEclair);
