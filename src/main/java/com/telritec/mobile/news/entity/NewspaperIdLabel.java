@@ -120,11 +120,11 @@ public class NewspaperIdLabel implements Comparable<NewspaperIdLabel> {
      */
 	@Override
 	public boolean equals (Object o) {
-		// A null id never equals anything. Another NewspaperIdLabel matches when its trimmed id
+		// A null id never equals anything. Another NewspaperIdLabel matches when its id
 		// equals this id; a String matches only on the exact id, with no trimming.
 		if (mId != null) {
 			if (o instanceof NewspaperIdLabel) {
-				if (mId.equals(((NewspaperIdLabel)o).getId().trim())) return true;
+				if (mId.equals(((NewspaperIdLabel)o).getId())) return true;
 			} else if (o instanceof String) {
 				if (mId.equals(o)) return true;
 			}
@@ -136,6 +136,6 @@ public class NewspaperIdLabel implements Comparable<NewspaperIdLabel> {
     public int compareTo(NewspaperIdLabel another) {
         // Orders by label. Two null labels compare as equal, and a null label on this side sorts
         // first.
-        return mLabel == null && another.getLabel() == null ? 0 : (mLabel != null ? mLabel.compareTo(another.getLabel()) : -1);
+        return mLabel == null ? (another.getLabel() == null ? 0 : -1) : (another.getLabel() == null ? 1 : mLabel.compareTo(another.getLabel()));
     }
 }
