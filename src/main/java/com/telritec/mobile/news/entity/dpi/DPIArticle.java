@@ -447,10 +447,9 @@ public class DPIArticle implements Parcelable, Serializable {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        // Each null field counts as 0. For example, an article with both id and title null hashes
-        // to 31 * (31 * 1 + 0) + 0 = 961.
+        // Hashes the id alone, as equals compares only the id. A null id counts as 0, so such an
+        // article hashes to 31 * 1 + 0 = 31.
         result = prime * result + ((mId == null) ? 0 : mId.hashCode());
-        result = prime * result + ((mTitle == null) ? 0 : mTitle.hashCode());
         return result;
     }
 
