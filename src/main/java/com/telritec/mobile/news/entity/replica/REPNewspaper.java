@@ -502,6 +502,8 @@ public class REPNewspaper implements Parcelable, Serializable, Comparable<REPNew
             if (comp == 0) {
                 comp = mEditionName.compareTo(another.getEditionName());
             }
+        } else if (mDate != null || another.mDate != null) {
+            comp = mDate == null ? 1 : -1;
         }
         return comp;
     }
