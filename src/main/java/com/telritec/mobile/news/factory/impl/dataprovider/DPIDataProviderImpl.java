@@ -44,6 +44,7 @@ public class DPIDataProviderImpl extends DefaultDataProviderImpl
 					try
 					{
 						FileUtils.copy(tempFile, file);
+						return true;
 					}
 					catch (IOException ioe)
 					{
