@@ -138,7 +138,7 @@ public class DefaultUrlBuilderImpl implements IUrlBuilderFactory
 	@Override
 	public String formatArticlePictureUrl(String url)
 	{
-		return !url.startsWith("http://") ? format(url) : url;
+		return !url.startsWith("http://") && !url.startsWith("https://") ? format(url) : url;
 	}
 
 	@Override
@@ -296,9 +296,9 @@ public class DefaultUrlBuilderImpl implements IUrlBuilderFactory
 	@Override
 	public String getLocateCityUrl(double latitude, double longitude)
 	{
-		// %f follows mLocale, so the decimal separator depends on it and six fraction digits are
-		// always written. For example, 50.63 gives "50.630000" in an English locale.
-		return String.format(mLocale,
+		// %f follows Locale.US, so the decimal separator is always a dot and six fraction digits are
+		// always written. For example, 50.63 gives "50.630000".
+		return String.format(Locale.US,
 			"http://locations.example/?a=geoloc&r=nord-pas-de-calais&apikey=%s&lat=%f&lng=%f",
 			AppManager.getWebserviceVdnApiKey(mContext), latitude, longitude);
 	}
