@@ -276,10 +276,10 @@ public abstract class AbstractSectionFragment extends AbstractVisibilityFragment
         // =============================
         else
         {
-            // Loader id built from the section label and the current time
-            int loaderId = Math.abs(getSection(sectionPosition).getLabel().hashCode() + ((int) (new Date().getTime() / 1000)));
+            // Loader id built from the section label and the page
+            int loaderId = Math.abs(getSection(sectionPosition).getLabel().hashCode() + page);
             // restartLoader replaces any loader with the same id. Two requests for the same
-            // section within the same second get the same id, so the second replaces the first.
+            // section and page get the same id, so the second replaces the first.
             getLoaderManager().restartLoader(loaderId, null, new ArticlesLoaderCallback(getActivity(), sectionPosition, page, false));
         }
     }
@@ -521,7 +521,7 @@ public abstract class AbstractSectionFragment extends AbstractVisibilityFragment
             // Google analytics
             // =================================
             String sectionLabel = mMainSection.getLabel().replace(" ", "_");
-            AnalyticsManager.sendGAView(getActivity(), getString(R.string.analytics_screen_newsHome, sectionLabel), CredentialsManager.getLoginId(), CredentialsManager.getStatus(), CredentialsManager.getRole(), mWallyTagsContext);
+            AnalyticsManager.sendGAView(getActivity(), getString(R.string.analytics_screen_newsHome, sectionLabel), CredentialsManager.getLoginId(), CredentialsManager.getStatus(), CredentialsManager.getRole(), wallyTagsContext);
 
             // =================================
             // Gemius analytics
@@ -553,7 +553,7 @@ public abstract class AbstractSectionFragment extends AbstractVisibilityFragment
                             // ========================
                             if (AppManager.isFeatureAdvertisingEnabled(context))
                             {
-                                if (isAdded() || isDetached())
+                                if (isAdded() && !isDetached())
                                 {
                                     // The label may be null; "Unknown" keeps the log line
                                     // readable.
