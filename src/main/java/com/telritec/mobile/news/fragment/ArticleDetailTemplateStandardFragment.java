@@ -398,16 +398,16 @@ public class ArticleDetailTemplateStandardFragment extends AbstractArticleDetail
 					continue;
 				}
 				cptLinks++;
+				// Separator
+				if (cptLinks > 1) {
+					View linkSeparator = mLayoutInflater.inflate(R.layout.item_article_detail_template_standard_link_separator, list, false);
+					list.addView(linkSeparator);	
+				}
 				TextView tvLink = (TextView) mLayoutInflater.inflate(R.layout.item_article_detail_template_standard_link, list, false);
 				tvLink.setText(APIUpgradeHelper.fromHtml(StringUtils.capitalize(link.getLabel())));
 				tvLink.setTag(link);
 				tvLink.setOnClickListener(new OnExternalUrlClickListener(link.getUrl()));				
 				list.addView(tvLink);		
-				// Separator
-				if (i < linkList.getLinks().size() - 1) {
-					View linkSeparator = mLayoutInflater.inflate(R.layout.item_article_detail_template_standard_link_separator, list, false);
-					list.addView(linkSeparator);	
-				}
 			}
 			// A list block is attached only when at least one link has a URL. It was inflated
 			// without attaching, so a list with no usable links leaves nothing behind.
