@@ -76,6 +76,7 @@ public class ReaderFragment extends AbstractVisibilityFragment {
         mPDFReader.setOnAbsolutePDFPositionClickListener(new OnArticleCLickListener(getActivity()));
 
         // Default Radaee file.
+        mUnzipDirectory = (File) getArguments().getSerializable(ARG__UNZIP_DIRECTORY);
         if (mUnzipDirectory != null && mPage.getPdfFileName() != null) {
             final File pdf = new File(mUnzipDirectory, mPage.getPdfFileName());
 
