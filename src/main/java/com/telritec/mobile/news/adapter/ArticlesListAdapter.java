@@ -393,9 +393,13 @@ public class ArticlesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 		if (!TextUtils.isEmpty(article.getPublicationFilinfoDateFormatted())) {
 			viewHolderGallery.textViewDate.setText(new SimpleDateFormat("dd/MM/yyyy", AppManager.getLocale()).format(article.getPublicationDate()));
+		} else {
+			viewHolderGallery.textViewDate.setText(null);
 		}
 		if (!TextUtils.isEmpty(article.getTitle())) {
 			viewHolderGallery.textViewTitle.setText(APIUpgradeHelper.fromHtml(article.getTitle()));
+		} else {
+			viewHolderGallery.textViewTitle.setText(null);
 		}
 		// A recycled view holder still holds the pictures of its previous article
 		viewHolderGallery.viewGroupPictures.removeAllViews();

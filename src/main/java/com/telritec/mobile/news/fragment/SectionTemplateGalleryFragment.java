@@ -212,6 +212,7 @@ public class SectionTemplateGalleryFragment extends AbstractSectionFragment {
                     viewHolder.textViewNumberOfPictures.setText(String.format(AppManager.getLocale(), mActivity.getString(R.string.itemArticleGallery_numberOfPictures), article.getPictures().size()));
                 } else {
                     viewHolder.imageView.setImageBitmap(null);
+                    viewHolder.textViewNumberOfPictures.setText(null);
                 }
 
                 // Date
@@ -219,11 +220,15 @@ public class SectionTemplateGalleryFragment extends AbstractSectionFragment {
                     // Formatted as dd/MM/yyyy in the app locale. A new formatter is built on each
                     // bind.
                     viewHolder.textViewDate.setText(new SimpleDateFormat("dd/MM/yyyy", AppManager.getLocale()).format(article.getPublicationDate()));
+                } else {
+                    viewHolder.textViewDate.setText(null);
                 }
 
                 // Title
                 if (!TextUtils.isEmpty(article.getTitle())) {
                     viewHolder.textViewTitle.setText(article.getTitle());
+                } else {
+                    viewHolder.textViewTitle.setText(null);
                 }
             }
 
