@@ -200,6 +200,8 @@ public class SectionTemplateIdalgoFragment extends AbstractSectionFragment {
      */
     private void createButtons() {
         int nbrSections = mButtonsArray.length;
+        mButtons.clear();
+        mIndicators.clear();
         // Each button gets an equal share of the row. For example, 4 titles give a weight of 0.25
         // each.
         float buttonWeight = 1f / nbrSections;
@@ -374,6 +376,9 @@ public class SectionTemplateIdalgoFragment extends AbstractSectionFragment {
 
         @Override
         public void onLoadFinished(Loader<ArrayList<IdalgoMatch>> loader, ArrayList<IdalgoMatch> matchs) {
+            if (mSelectedSection != 0) {
+                return;
+            }
 
             // The pull-to-refresh indicator is stopped whether the load succeeded or returned
             // null.
@@ -397,7 +402,7 @@ public class SectionTemplateIdalgoFragment extends AbstractSectionFragment {
 
         IdalgoRankingLoaderAsync(Context context, String competition) {
             super(context);
-            this.mContext = context;
+            this.mContext = context.getApplicationContext();
             this.mCompetition = competition;
         }
 
@@ -430,6 +435,9 @@ public class SectionTemplateIdalgoFragment extends AbstractSectionFragment {
 
         @Override
         public void onLoadFinished(Loader<ArrayList<IdalgoGroup>> loader, ArrayList<IdalgoGroup> groups) {
+            if (mSelectedSection == 0) {
+                return;
+            }
 
             SwipeRefreshLayout layout = mSwipeRefreshLayouts.get(0);
             layout.setRefreshing(false);
