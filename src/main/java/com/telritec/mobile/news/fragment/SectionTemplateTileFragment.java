@@ -637,6 +637,9 @@ public class SectionTemplateTileFragment extends AbstractSectionFragment {
             if (!TextUtils.isEmpty(article.getNavigationContent())) {
                 viewHolder.textViewChapo.setText(APIUpgradeHelper.fromHtml(article.getNavigationContent()));
             }
+            else {
+                viewHolder.textViewChapo.setText("");
+            }
 
             if (article.getPictures() != null
                 && article.getPictures().size() > 0
@@ -701,9 +704,15 @@ public class SectionTemplateTileFragment extends AbstractSectionFragment {
                 final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", AppManager.getLocale());
                 viewHolder.textViewDate.setText(sdf.format(article.getPublicationDate()));
             }
+            else {
+                viewHolder.textViewDate.setText("");
+            }
 
             if (!TextUtils.isEmpty(article.getTitle())) {
                 viewHolder.textViewTitle.setText(APIUpgradeHelper.fromHtml(article.getTitle()));
+            }
+            else {
+                viewHolder.textViewTitle.setText("");
             }
 
             // a recycled cell still holds the pictures of its previous article
@@ -809,9 +818,15 @@ public class SectionTemplateTileFragment extends AbstractSectionFragment {
                 if (!TextUtils.isEmpty(article.getTitle())) {
                     viewHolder.textViewTitle.setText(APIUpgradeHelper.fromHtml(article.getTitle()));
                 }
+                else {
+                    viewHolder.textViewTitle.setText("");
+                }
 
                 if (!TextUtils.isEmpty(article.getPublicationFilinfoDateFormatted())) {
                     viewHolder.textViewDate.setText(article.getPublicationFilinfoDateFormatted());
+                }
+                else {
+                    viewHolder.textViewDate.setText("");
                 }
 
                 TemplateLayoutHelper.displayPayingView(article, viewHolder.textViewTitle, viewHolder.imageViewPaidLeSoir, viewHolder.imageViewPaidUnion, viewHolder.imageViewPaidEstEclair);
