@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class SectionTemplateTimelineLiveFragment extends AbstractSectionFragment {
 
     /* PROPERTIES. */
-    public static String TAG = SectionTemplateSmartFragment.class.getSimpleName();
+    public static String TAG = SectionTemplateTimelineLiveFragment.class.getSimpleName();
     // The views
     private ListView mListView;
     private Button mButtonRefreshSectionAfterInternetAvailable;
