@@ -78,7 +78,7 @@ public class SettingsStorageFragment extends PreferenceFragment {
     }
 
     /**
-     * The purge runs off the UI thread. The progress dialog is shown in onPreExecute and hidden in
+     * The purge runs off the UI thread. The progress dialog is shown in onPreExecute and dismissed in
      * onPostExecute, and both of those run on the UI thread.
      */
     private class DeleteNewspapersAsyncTask extends AsyncTask<Void, Void, Void> {
@@ -98,7 +98,7 @@ public class SettingsStorageFragment extends PreferenceFragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
             // After the purge the category is disabled, so deletion cannot be started a second
             // time from this screen.
             mPreferenceCategoryCleaning.setEnabled(false);
