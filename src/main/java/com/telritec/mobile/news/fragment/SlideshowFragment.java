@@ -61,7 +61,7 @@ public class SlideshowFragment extends Fragment {
         View layoutRemote = mainView.findViewById(R.id.relativeLayout_remote);
         View layoutLocal = mainView.findViewById(R.id.relativeLayout_local);
 
-        String pictureUrl = mPicture.getUrlLarge();
+        String pictureUrl = mPicture != null ? mPicture.getUrlLarge() : null;
 
         // In replica mode the getUrlLarge value is handed to loadFileImage as a file location
         // rather than downloaded.
