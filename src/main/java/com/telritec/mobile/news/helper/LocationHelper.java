@@ -24,6 +24,14 @@ public class LocationHelper {
     
     boolean gps_enabled = false;
     boolean network_enabled = false;
+    boolean resultDelivered = false;
+
+    private synchronized boolean claimResult() {
+        if (resultDelivered)
+            return false;
+        resultDelivered = true;
+        return true;
+    }
 
 
 
@@ -31,6 +39,9 @@ public class LocationHelper {
         Log.v("location","in get location");
 
         locationResult=result;
+        synchronized (this) {
+            resultDelivered = false;
+        }
         // The LocationManager is cached across calls, so the context of the first call is kept.
         if (lm == null)
             lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -78,8 +89,11 @@ public class LocationHelper {
     LocationListener locationListenerGps = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
-            // Cancelling the timer first keeps the fallback from delivering a second result.
+            // Cancelling the timer stops a pending fallback; claimResult keeps a running one from
+            // delivering a second result.
             timer1.cancel();
+            if (!claimResult())
+                return;
             locationResult.gotLocation(location);
             lm.removeUpdates(this);
             lm.removeUpdates(locationListenerNetwork);
@@ -98,6 +112,8 @@ public class LocationHelper {
         @Override
         public void onLocationChanged(Location location) {
             timer1.cancel();
+            if (!claimResult())
+                return;
             locationResult.gotLocation(location);
             lm.removeUpdates(this);
             lm.removeUpdates(locationListenerGps);
@@ -118,8 +134,13 @@ public class LocationHelper {
      * removed first so no later fix is delivered.
      */
     class GetLastLocation extends TimerTask {
+        private final Timer timer = timer1;
+
         @Override
         public void run() {
+            timer.cancel();
+            if (!claimResult())
+                return;
             lm.removeUpdates(locationListenerGps);
             lm.removeUpdates(locationListenerNetwork);
 
