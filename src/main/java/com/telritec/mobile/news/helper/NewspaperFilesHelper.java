@@ -210,8 +210,8 @@ public class NewspaperFilesHelper {
                 file.delete();
             }
 
-            file = new File(newspaper.getUnzippedFilesFolderAbsolutePath());
-            if (file.exists()) {
+            if (newspaper.getUnzippedFilesFolderAbsolutePath() != null
+                    && (file = new File(newspaper.getUnzippedFilesFolderAbsolutePath())).exists()) {
                 FileUtils.deleteDirectory(file);
                 // The return value reflects only the unzipped directory.
                 deleteResult = true;
