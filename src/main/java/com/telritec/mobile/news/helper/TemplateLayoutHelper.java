@@ -66,7 +66,7 @@ public class TemplateLayoutHelper {
                 && (time != 0 || thumbnailUrl != null)) {
 
             // date format
-            textView.setText(String.format(AppManager.getLocale(), "%s", (new SimpleDateFormat("dd / MM / yyyy", AppManager.getLocale()).format(new Date()))));
+            textView.setText(String.format(AppManager.getLocale(), "%s", (new SimpleDateFormat("dd / MM / yyyy", AppManager.getLocale()).format(new Date(time)))));
 
             // display thumbnail
             ImageLoader.getInstance().displayImage(thumbnailUrl, imageView, ImageLoaderHelper.getBaseDisplayImageOptions());
