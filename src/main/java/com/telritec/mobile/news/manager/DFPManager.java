@@ -546,8 +546,6 @@ public class DFPManager {
 
                         // Retrieve the container
                         NativeContentAdView nativeAdView = (NativeContentAdView) adContainer;
-                        // The ad is bound to the container before its asset views are set on it.
-                        nativeAdView.setNativeAd(nativeContentAd);
 
                         // Set a default background
                         nativeAdView.setBackgroundColor(APIUpgradeHelper.getColor(context, R.color.itemSectionTemplateSmartNativead_bg));
@@ -568,7 +566,7 @@ public class DFPManager {
                         // is shown instead and no advertiser view is registered.
                         try {
                             String advertiser = String.format(context.getString(R.string.itemSectionTemplateSmartNativeAd_sponsored),
-                                    (String) nativeContentAd.getAdvertiser());
+                                    nativeContentAd.getAdvertiser().toString());
                             textViewAdvertiser.setText(advertiser.toUpperCase());
                             nativeAdView.setAdvertiserView(textViewAdvertiser);
 
@@ -590,6 +588,9 @@ public class DFPManager {
                             // If there is no picture, we hide the picture view.
                             adContainer.findViewById(R.id.imageView_picture).setVisibility(View.GONE);
                         }
+
+                        // The ad is bound to the container after its asset views are set on it.
+                        nativeAdView.setNativeAd(nativeContentAd);
 
                         // Log the loading
                         LogsManager.log(LogsManager.LogType.ADVERTISING,
@@ -706,14 +707,13 @@ public class DFPManager {
         if (null == param) {
             param = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
             param.width = WindowHelper.getDeviceWidthInPixels();
-
-        } else {
-            // The height is given in dp and converted to pixels, e.g. 250 dp at density 2.0
-            // becomes 500 px.
-            param.height = WindowHelper.convertDpToPixel(context, height);
-            adContainer.setLayoutParams(param);
-            adContainer.setVisibility(View.VISIBLE);
         }
+
+        // The height is given in dp and converted to pixels, e.g. 250 dp at density 2.0
+        // becomes 500 px.
+        param.height = WindowHelper.convertDpToPixel(context, height);
+        adContainer.setLayoutParams(param);
+        adContainer.setVisibility(View.VISIBLE);
     }
 
     /**
