@@ -146,6 +146,15 @@ public class PassManager {
         @NonNull
         public Dialog onCreateDialog(Bundle pSavedState) {
             REPNewspaper newspaper = getArguments().getParcelable(ARG__NEWSPAPER);
+            if (mActivity == null) {
+                mActivity = getActivity();
+            }
+            if (mLoaderManager == null) {
+                mLoaderManager = getActivity().getSupportLoaderManager();
+            }
+            if (mIPassManager == null) {
+                mIPassManager = PassManager.mIPassManager;
+            }
 
             AlertDialog.Builder builder = AlertDialogUtils.getCustomThemeAlertDialogBuilder(getActivity())
                     .setTitle(getString(R.string.dialog__usePass__title))
