@@ -170,7 +170,7 @@ public class SSOManager {
 
 					//create the url and calling the WS
 					String urlService = UrlBuilderFactory.getInstance().getLogoutUrl();
-					HttpUtils.post(context, urlService, requestParameters, getSecureRequestHeader(context, HttpUtils.formatRequestParameters(context, requestParameters, false)));
+					HttpUtils.post(context, urlService, requestParameters, getSecureRequestHeader(context, HttpUtils.formatRequestParameters(context, requestParameters, false))).close();
 					return new SSOResult(Status.SUCCESS);
 				} catch (Exception e) {
 					ExceptionHelper.handleException(TAG, e, true);
@@ -219,7 +219,7 @@ public class SSOManager {
 
 				//create the url and calling the WS
 				String urlService = UrlBuilderFactory.getInstance().getRegistrationUrl();
-				HttpUtils.post(pContext, urlService, requestParameters, getSecureRequestHeader(pContext, HttpUtils.formatRequestParameters(pContext, requestParameters, false)));
+				HttpUtils.post(pContext, urlService, requestParameters, getSecureRequestHeader(pContext, HttpUtils.formatRequestParameters(pContext, requestParameters, false))).close();
 				return new SSOResult(Status.SUCCESS);
 			} catch (HttpRequestException e) {
 				if ((HttpURLConnection.HTTP_CONFLICT == e.getStatusCode()) || (HttpURLConnection.HTTP_INTERNAL_ERROR == e.getStatusCode())) {
@@ -460,7 +460,7 @@ public class SSOManager {
 
 		try {
 			Uri uri = Uri.parse(UrlBuilderFactory.getInstance().getLoginIdUrl()).buildUpon()
-					.appendQueryParameter(PARAM__LOGIN_TOKEN, URLEncoder.encode(pLoginToken, "UTF-8")).build();
+					.appendQueryParameter(PARAM__LOGIN_TOKEN, pLoginToken).build();
 
 			InputStream connection = HttpUtils.get(pContext, uri.toString(), getSecureRequestHeader(pContext, null));
 			JSONObject jsonObject = new JSONObject(FileUtils.readBuffer(new BufferedReader(new InputStreamReader(connection, "UTF-8"))));
