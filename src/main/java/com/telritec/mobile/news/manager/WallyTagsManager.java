@@ -108,10 +108,13 @@ public class WallyTagsManager {
                                  final boolean isImpressionEnabled,
                                  @Nullable final ViewGroup adContainer, @Nullable final String wallyTagsContext) {
         // Load Data
+        final WallyTagsDFPLoaderCallback callback = new WallyTagsDFPLoaderCallback(context,
+                SCRIPT_TYPE__DFP, adType, adPosition, adContainer, wallyTagsContext,
+                isImpressionEnabled);
+        callback.mLoaderManager = loaderManager;
         loaderManager.restartLoader(
                 getWallyTagsLoaderId(SCRIPT_TYPE__DFP, wallyTagsContext + adPosition), null,
-                new WallyTagsDFPLoaderCallback(context, SCRIPT_TYPE__DFP, adType, adPosition,
-                        adContainer, wallyTagsContext, isImpressionEnabled));
+                callback);
     }
 
     /**
@@ -127,10 +130,12 @@ public class WallyTagsManager {
                                     final String wallyTagsContext, final String wallyTagsPageType,
                                     final String wallyTagsPosition) {
         // Load Data
+        final WallyTagsNuggAdLoaderCallback callback = new WallyTagsNuggAdLoaderCallback(context,
+                SCRIPT_TYPE__NUGG_AD, wallyTagsContext, wallyTagsPageType, wallyTagsPosition);
+        callback.mLoaderManager = loaderManager;
         loaderManager.restartLoader(
                 getWallyTagsLoaderId(SCRIPT_TYPE__NUGG_AD, wallyTagsContext), null,
-                new WallyTagsNuggAdLoaderCallback(context, SCRIPT_TYPE__NUGG_AD, wallyTagsContext,
-                        wallyTagsPageType, wallyTagsPosition));
+                callback);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -362,6 +367,7 @@ public class WallyTagsManager {
         private DFPManager.AdPosition mAdPosition;
         private ViewGroup mAdContainer;
         private boolean mIsImpressionEnabled;
+        private LoaderManager mLoaderManager;
 
         /**
          * Constructor
@@ -411,6 +417,11 @@ public class WallyTagsManager {
 
             // Initialize the DFPManager
             DFPManager.onGetWallyTagsInfo(mContext, wallyTagsInfo, mAdType, mAdPosition, mAdContainer, mIsImpressionEnabled);
+
+            // Each load uses a new loader id, so release this loader once its result is delivered
+            if (mLoaderManager != null) {
+                mLoaderManager.destroyLoader(loader.getId());
+            }
         }
 
         /**
@@ -431,6 +442,7 @@ public class WallyTagsManager {
         private String mWtContext;
         private String mWtPageType;
         private String mWtPosition;
+        private LoaderManager mLoaderManager;
 
         /**
          * Constructor
@@ -467,6 +479,11 @@ public class WallyTagsManager {
         public void onLoadFinished(Loader<WallyTagsInfo> loader, WallyTagsInfo wallyTagsInfo) {
             // Initialize the NuggAdManager
             NuggAdManager.onGetWallyTagsInfo(mContext, wallyTagsInfo);
+
+            // Each load uses a new loader id, so release this loader once its result is delivered
+            if (mLoaderManager != null) {
+                mLoaderManager.destroyLoader(loader.getId());
+            }
         }
 
         @Override
