@@ -296,7 +296,7 @@ public class MenuManager {
 
         // A null or empty ID returns an empty map, so callers must handle both position keys being
         // absent.
-        if (!TextUtils.isEmpty(pID)) {
+        if (!TextUtils.isEmpty(pID) && listOfDPISection != null) {
             for (DPISection grp : listOfDPISection) {
                 for (DPISection child : grp.getChildren()) {
                     // The search does not stop at a match, so if the ID appears more than once the
@@ -324,7 +324,7 @@ public class MenuManager {
      */
     public static List<DPISection> getMenuNews(Context pContext, boolean isFromCache) {
         if (isFromCache) {
-            if (mMenuSections.size() > 0) {
+            if (mMenuSections != null && mMenuSections.size() > 0) {
                 return mMenuSections;
             }
 
