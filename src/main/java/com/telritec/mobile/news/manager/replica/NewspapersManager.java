@@ -1,7 +1,6 @@
 package com.telritec.mobile.news.manager.replica;
 
 import android.content.Context;
-import android.os.Handler;
 
 import com.telritec.mobile.common.exception.ExternalStorageUnmountedException;
 import com.telritec.mobile.common.helper.AppHelper;
@@ -84,8 +83,6 @@ public class NewspapersManager
 	 */
 	private static void ensureValidFavoriteEditionId(Context context)
 	{
-		Handler mainHandler = new Handler(context.getMainLooper());
-
 		Runnable myRunnable = new Runnable()
 		{
 			@Override
@@ -113,7 +110,7 @@ public class NewspapersManager
 				}
 			}
 		};
-		mainHandler.post(myRunnable);
+		myRunnable.run();
 	}
 
 	/**
