@@ -79,13 +79,13 @@ public class ReaderManager {
 
     public static void startNewspaperWorkflow(final Activity activity, LoaderManager loaderManager, REPNewspaper newspaper) {
         int status = getNewspaperWorkflowStatus(activity, newspaper);
-        // This is recorded before the lock check, so a call that is turned away by the lock still
-        // replaces the status that deleteAllFiles checks for the run already in progress.
-        mInitialNewspaperWorkflowStatus = status;
         // Only one workflow runs at a time. The lock is released only by workflowSuccess or one of
         // the four failure handlers. Until then, any further call does nothing.
         if (!mLock) {
             mLock = true;
+            // Recorded only once the lock is taken, so it is the status that deleteAllFiles checks
+            // for the run in progress.
+            mInitialNewspaperWorkflowStatus = status;
             showProgressView(activity);
             // The cases are the STATUS_* values. Each run picks up from the last step saved in
             // preferences, so an interrupted run resumes where it stopped.
@@ -157,6 +157,7 @@ public class ReaderManager {
             }
         } catch (ExternalStorageUnmountedException e) {
             ExceptionHelper.handleExternalStorageUnmountedException(activity);
+            unzipFailed(activity, newspaper);
             ExceptionHelper.handleException(TAG, e, true);
         }
     }
@@ -195,6 +196,9 @@ public class ReaderManager {
             workflowSuccess(activity, newspaper, 3);
         } catch (ExternalStorageUnmountedException e) {
             ExceptionHelper.handleExternalStorageUnmountedException(activity);
+            hideProgressView(activity);
+            ((IReaderManager) activity).onNewspaperWorkflowError();
+            mLock = false;
             ExceptionHelper.handleException(TAG, e, true);
         }
     }
@@ -413,5 +417,6 @@ return AppManager.getAdvertisingDfpFormatsReader(activity);
             mProgressDialog.dismiss();
         }
         WindowHelper.unlockOrientation(activity);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 }
