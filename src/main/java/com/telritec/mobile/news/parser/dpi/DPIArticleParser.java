@@ -211,11 +211,11 @@ public class DPIArticleParser extends AbstractJsonParserHandler<DPIArticle, JSON
                                 author = author.substring(1);
                             }
 
-                            authors.append(author);
-
-                            if (j == authorsJsonArray.length() - 2) {
+                            if (authors.length() > 0) {
                                 authors.append(", ");
                             }
+
+                            authors.append(author);
                         }
                     }
 
@@ -475,7 +475,7 @@ public class DPIArticleParser extends AbstractJsonParserHandler<DPIArticle, JSON
                                                         url = String.format(AppManager.getLocale(), "%s%s",
                                                                             UrlBuilderFactory.getInstance().getBaseUrl(),
                                                                             url);
-                                                    }else if (!url.startsWith("http://") && url.startsWith("node/")){
+                                                    }else if (!url.startsWith("http://") && !url.startsWith("https://")){
                                                         url = null;
                                                     }
 

@@ -45,6 +45,13 @@ public class DPIArticleParserTest {
     }
 
     @Test
+    public void theBylineAndEachAuthorAreSeparated() {
+        TestDevice.connectWifi();
+        DPIArticle article = DataProviderFactory.getInstance().getArticle(RuntimeEnvironment.getApplication(), "1004");
+        assertEquals("Rédaction, Paul Martin, Léa Roux, Marc Petit", article.getAuthors());
+    }
+
+    @Test
     public void anUnknownArticleGivesNull() {
         TestDevice.connectWifi();
         assertNull(DataProviderFactory.getInstance().getArticle(RuntimeEnvironment.getApplication(), "9999"));
