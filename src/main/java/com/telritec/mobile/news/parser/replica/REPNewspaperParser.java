@@ -90,7 +90,9 @@ public class REPNewspaperParser extends AbstractPathParserHandler<REPNewspaper> 
             // Reset so a page's data cannot carry into the next one.
             this.mCurrentPage = null;
         } else if ("/journal/cahier/page/articles/article".equals(tagPath)) {
-            this.mCurrentPage.addArticle(this.mCurrentArticle);
+            if (this.mCurrentArticle != null) {
+                this.mCurrentPage.addArticle(this.mCurrentArticle);
+            }
             this.mCurrentArticle = null;
         }
     }
