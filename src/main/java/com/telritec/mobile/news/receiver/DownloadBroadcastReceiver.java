@@ -283,6 +283,9 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
                         // Do nothing
                 }
             }
+            if (null != cursor2) {
+                cursor2.close();
+            }
         }
         return isDownloading;
     }
