@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.telritec.mobile.common.widget.RegisteredFragmentVisibilityStatePagerAdapter;
+import com.telritec.mobile.news.AppStart;
 import com.telritec.mobile.news.R;
 import com.telritec.mobile.news.TestDevice;
 import com.telritec.mobile.news.TestServer;
@@ -39,6 +40,7 @@ import com.telritec.mobile.news.manager.dpi.FreemiumManager;
 import com.telritec.mobile.news.manager.dpi.MenuManager;
 import com.telritec.mobile.news.manager.replica.NewspapersManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,6 +74,12 @@ public class PaywallTest {
     public void device() {
         TestDevice.connectWifi();
         mContext = RuntimeEnvironment.getApplication();
+    }
+
+    /** The screens' loaders end here, so none delivers into the next test's start. */
+    @After
+    public void settle() throws Exception {
+        AppStart.settle();
     }
 
     private static DPISection find(List<DPISection> sections, String id) {
