@@ -203,7 +203,7 @@ public abstract class AbstractStoreActivity extends AbstractBaseActivity impleme
 	public void onNewspaperWorkflowSuccess(REPNewspaper n, int workflowStatus) {
 		// Workflow status 4 skips the view refresh, but the reader can still open below if
 		// mOpenReader is set.
-		if (4 != workflowStatus) {
+		if (ReaderManager.STATUS_OK != workflowStatus) {
 			refreshView();
 		}
 		// mOpenReader is cleared in onPause and set again only by a newspaper tap, so a workflow

@@ -162,7 +162,7 @@ public class PurchasesActivity extends AbstractStoreActivity {
     }
 
     @Override
-    public void onNewspaperWorkflowSuccess(REPNewspaper newspaper, int groupPosition) {
+    public void onNewspaperWorkflowSuccess(REPNewspaper newspaper, int workflowStatus) {
         Intent readerIntent = new Intent(this, ReaderActivity.class);
         Bundle readerExtras = new Bundle();
         // Only the id is passed. ReaderActivity looks the newspaper up again through

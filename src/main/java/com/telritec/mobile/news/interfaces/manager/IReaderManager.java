@@ -10,9 +10,9 @@ public interface IReaderManager {
     /**
      * Called when the newspaper workflow succeeded.
      * @param newspaper that we intend to read
-     * @param pageIndex the page where we should go
+     * @param workflowStatus the workflow status the run ended at
      */
-    void onNewspaperWorkflowSuccess(REPNewspaper newspaper, int pageIndex);
+    void onNewspaperWorkflowSuccess(REPNewspaper newspaper, int workflowStatus);
 
     /**
      * Called when the newspaper workflow failed.

@@ -90,15 +90,15 @@ public class ReaderManager {
             // The cases are the STATUS_* values. Each run picks up from the last step saved in
             // preferences, so an interrupted run resumes where it stopped.
             switch (status) {
-                case -1:
+                case STATUS_DELETED:
                     deleteAllFiles(activity, newspaper);
                     unknownError(activity, newspaper);
                     break;
                 // With no saved status, or with the status saved after unzipping, the unzipped
                 // folder decides what happens: parse it again if it exists, otherwise report an
                 // unzip failure.
-                case 0:
-                case 2:
+                case STATUS_NO:
+                case STATUS_UNZIP:
                     try {
                         if (NewspaperFilesHelper.existsUnzipDirectory(newspaper)) {
                             loadPages(activity, loaderManager, newspaper);
@@ -111,7 +111,7 @@ public class ReaderManager {
                         ExceptionHelper.handleException(TAG, e, true);
                     }
                     break;
-                case 1:
+                case STATUS_DOWNLOADED:
                     try {
                         if (NewspaperFilesHelper.existsZip(newspaper)) {
                             unzip(activity, loaderManager, newspaper);
@@ -127,18 +127,18 @@ public class ReaderManager {
                 // The pages were already stored. If the full entry is still in the database, only
                 // the zip cleanup is left; otherwise the stored data is treated as a parse
                 // failure.
-                case 3:
+                case STATUS_SERIALIZED:
                     if (DBNewspapersManager.contains(DBNewspapersManager.DB.PURCHASES_FULL_NEWSPAPERS, newspaper.getId())) {
                         deleteZip(activity, newspaper);
                     } else {
                         parsingFailed(activity, newspaper);
                     }
                     break;
-                case 4:
+                case STATUS_OK:
                     if (DBNewspapersManager.contains(DBNewspapersManager.DB.PURCHASES_FULL_NEWSPAPERS, newspaper.getId())) {
                         // Passes 4 (not 3) so the caller can tell that the newspaper was already
                         // complete and nothing was done in this run.
-                        workflowSuccess(activity, newspaper, 4);
+                        workflowSuccess(activity, newspaper, STATUS_OK);
                     } else {
                         unknownError(activity, newspaper);
                     }
@@ -193,7 +193,7 @@ public class ReaderManager {
             updateNewspaperWorkflowStatus(activity, newspaper, STATUS_OK);
             // Passes 3 to show the zip cleanup was finished in this run, whether it came from
             // serialize or from a resumed case 3.
-            workflowSuccess(activity, newspaper, 3);
+            workflowSuccess(activity, newspaper, STATUS_SERIALIZED);
         } catch (ExternalStorageUnmountedException e) {
             ExceptionHelper.handleExternalStorageUnmountedException(activity);
             hideProgressView(activity);
