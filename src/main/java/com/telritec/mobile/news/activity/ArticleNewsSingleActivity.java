@@ -43,7 +43,7 @@ public class ArticleNewsSingleActivity extends AbstractBaseActivity {
      * Captures the first run of three or more digits enclosed by slashes, e.g. "/news/12345/title"
      * gives "12345", while "/news/12/title" matches nothing and yields NODE_ID__NOT_FOUND.
      */
-    private static final String PATTERN_1                  = "/(\\d{3,})/";
+    private static final String PATTERN__NODE_ID           = "/(\\d{3,})/";
     private static final int LOADER__ARTICLE               = 21;
 
     private View mViewLoadingActivity;
@@ -135,7 +135,7 @@ public class ArticleNewsSingleActivity extends AbstractBaseActivity {
         // Stays NODE_ID__NOT_FOUND unless a match is found and no exception occurs.
         String nodeId = NODE_ID__NOT_FOUND;
         try {
-            Pattern pattern = Pattern.compile(PATTERN_1);
+            Pattern pattern = Pattern.compile(PATTERN__NODE_ID);
             Matcher matcher = pattern.matcher(href);
             // if an occurrence match in this string
             if (matcher.find()) {

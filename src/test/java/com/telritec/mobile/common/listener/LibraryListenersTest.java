@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J21: the store link and the web view's full screen toggle, wired as a screen would. */
+/** The store link and the web view's full screen toggle, wired as a screen would. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryListenersTest {
 

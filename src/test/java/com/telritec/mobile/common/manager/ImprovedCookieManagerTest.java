@@ -11,7 +11,7 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 
-/** J21: cookies that a java.net response sets are kept until cleared. */
+/** Cookies that a java.net response sets are kept until cleared. */
 public class ImprovedCookieManagerTest {
 
     @Test

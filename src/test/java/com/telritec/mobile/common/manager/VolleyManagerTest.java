@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J21: a caller's JSON request through VolleyManager, to the local server and back. */
+/** A caller's JSON request through VolleyManager, to the local server and back. */
 @RunWith(RobolectricTestRunner.class)
 public class VolleyManagerTest {
 

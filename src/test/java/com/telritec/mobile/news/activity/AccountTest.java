@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.UUID;
 
 /**
- * J12: account screens against the local sign-in server.
+ * Account screens against the local sign-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {

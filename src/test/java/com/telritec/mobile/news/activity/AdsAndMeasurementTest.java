@@ -43,7 +43,7 @@ public class AdsAndMeasurementTest {
     }
 
     /**
-     * J20: the splash asks for its interstitial; opening the home section records its screen view
+     * The splash asks for its interstitial; opening the home section records its screen view
      * and page hit and fills its banner and its first native ad, which comes after 3 articles
      * (configured position 4); an article opened from it fills its banner and IMU, records its view and
      * lists its Outbrain recommendations, which open as articles.

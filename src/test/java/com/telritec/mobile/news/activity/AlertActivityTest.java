@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.RandomAccessFile;
 
-/** J16: the test is the host, answering the camera and gallery intents and reading the mail intent. */
+/** Reports: the test is the host, answering the camera and gallery intents and reading the mail intent. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertActivityTest {
 

@@ -53,7 +53,7 @@ import java.util.Date;
 import java.util.function.Predicate;
 
 /**
- * Kiosk (J9), edition reader (J10) and purchases (J11) against the local server's replica service:
+ * Kiosk, edition reader and purchases against the local server's replica service:
  * NORD editions are open, LITTORAL ones closed.
  */
 @RunWith(RobolectricTestRunner.class)

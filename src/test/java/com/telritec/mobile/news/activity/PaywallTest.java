@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J13: the access rules against the local server, where no one has rights and the billing
+ * The access rules against the local server, where no one has rights and the billing
  * stand-in answers unpaid.
  */
 @RunWith(RobolectricTestRunner.class)

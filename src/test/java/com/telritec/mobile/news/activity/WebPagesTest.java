@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** J17 and J18: the web pages and the Twitter timeline, each opened as the user opens it. */
+/** The web pages and the Twitter timeline, each opened as the user opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebPagesTest.ShadowPostingWebView.class)
 public class WebPagesTest {

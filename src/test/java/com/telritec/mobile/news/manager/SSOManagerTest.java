@@ -27,7 +27,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The sign-in rules under J12 and J13.
+ * The sign-in and access rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SSOManagerTest {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19: a push broadcast opens the screen, article or section that its extras name. */
+/** A push broadcast opens the screen, article or section that its extras name. */
 @RunWith(RobolectricTestRunner.class)
 public class PushsReceiverTest {
 
