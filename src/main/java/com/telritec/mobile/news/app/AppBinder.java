@@ -26,7 +26,7 @@ import com.telritec.mobile.news.manager.replica.DownloadManager;
 import com.crashlytics.android.Crashlytics;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.fentario.OBSDK.Outbrain;
+import com.outbrain.OBSDK.Outbrain;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
 import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.tweetui.TweetUi;

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.telritec.mobile.news.entity.dpi.DPILink;
-import com.fentario.OBSDK.Entities.OBRecommendation;
+import com.outbrain.OBSDK.Entities.OBRecommendation;
 
 /**
  * Link that adds an Outbrain recommendation, a width, a height and an internal flag to the DPILink

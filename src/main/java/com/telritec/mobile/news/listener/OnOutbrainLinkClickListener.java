@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.view.View;
 
 import com.telritec.mobile.news.helper.UrlHelper;
-import com.fentario.OBSDK.Entities.OBRecommendation;
-import com.fentario.OBSDK.Outbrain;
+import com.outbrain.OBSDK.Entities.OBRecommendation;
+import com.outbrain.OBSDK.Outbrain;
 
 /**
  * A {@link View.OnClickListener} used when a user click on an Outbrain recommendation

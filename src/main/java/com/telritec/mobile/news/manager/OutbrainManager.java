@@ -10,11 +10,11 @@ import com.telritec.mobile.news.entity.OutbrainLink;
 import com.telritec.mobile.news.entity.dpi.DPIArticle;
 import com.telritec.mobile.news.entity.dpi.DPILinksList;
 import com.telritec.mobile.news.interfaces.manager.IOutbrainListener;
-import com.fentario.OBSDK.Entities.OBRecommendation;
-import com.fentario.OBSDK.Entities.OBRecommendationsResponse;
-import com.fentario.OBSDK.FetchRecommendations.OBRequest;
-import com.fentario.OBSDK.FetchRecommendations.RecommendationsListener;
-import com.fentario.OBSDK.Outbrain;
+import com.outbrain.OBSDK.Entities.OBRecommendation;
+import com.outbrain.OBSDK.Entities.OBRecommendationsResponse;
+import com.outbrain.OBSDK.FetchRecommendations.OBRequest;
+import com.outbrain.OBSDK.FetchRecommendations.RecommendationsListener;
+import com.outbrain.OBSDK.Outbrain;
 
 import java.util.HashMap;
 

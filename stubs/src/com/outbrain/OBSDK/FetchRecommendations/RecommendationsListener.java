@@ -1,8 +1,8 @@
 // Stand-in for the Outbrain SDK's RecommendationsListener: the SDK is not served by any registry
 // here.
-package com.fentario.OBSDK.FetchRecommendations;
+package com.outbrain.OBSDK.FetchRecommendations;
 
-import com.fentario.OBSDK.Entities.OBRecommendationsResponse;
+import com.outbrain.OBSDK.Entities.OBRecommendationsResponse;
 
 public interface RecommendationsListener {
     void onOutbrainRecommendationsSuccess(OBRecommendationsResponse recommendations);

@@ -1,4 +1,4 @@
-package com.fentario.OBSDK.ChromeCustomTabs;
+package com.outbrain.OBSDK.ChromeCustomTabs;
 
 import android.support.customtabs.CustomTabsClient;
 

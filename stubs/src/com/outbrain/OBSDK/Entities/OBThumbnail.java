@@ -1,6 +1,6 @@
 // Stand-in for the Outbrain SDK's recommendation thumbnail: the SDK is not served by any registry
 // here. Serializable as part of OBRecommendation.
-package com.fentario.OBSDK.Entities;
+package com.outbrain.OBSDK.Entities;
 
 import java.io.Serializable;
 

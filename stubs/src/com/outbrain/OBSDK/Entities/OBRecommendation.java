@@ -1,6 +1,6 @@
 // Stand-in for the Outbrain SDK's OBRecommendation: the SDK is not served by any registry here.
 // Serializable because OutbrainLink writes it into a Parcel with writeSerializable.
-package com.fentario.OBSDK.Entities;
+package com.outbrain.OBSDK.Entities;
 
 import java.io.Serializable;
 

@@ -1,5 +1,5 @@
 // Stand-in for the Outbrain SDK's OBRequest: the SDK is not served by any registry here.
-package com.fentario.OBSDK.FetchRecommendations;
+package com.outbrain.OBSDK.FetchRecommendations;
 
 /** What is asked for: the article URL, the widget index on the page and the widget id. */
 public class OBRequest {

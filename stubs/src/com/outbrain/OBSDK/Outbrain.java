@@ -3,17 +3,17 @@
 // thread, of the recommendations service of the local replacement server
 // (http://recommendations.example/, reached through the JVM's proxy setting); the answer or the
 // failure is given to the listener on the main looper.
-package com.fentario.OBSDK;
+package com.outbrain.OBSDK;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.fentario.OBSDK.Entities.OBRecommendation;
-import com.fentario.OBSDK.Entities.OBRecommendationsResponse;
-import com.fentario.OBSDK.Entities.OBThumbnail;
-import com.fentario.OBSDK.FetchRecommendations.OBRequest;
-import com.fentario.OBSDK.FetchRecommendations.RecommendationsListener;
+import com.outbrain.OBSDK.Entities.OBRecommendation;
+import com.outbrain.OBSDK.Entities.OBRecommendationsResponse;
+import com.outbrain.OBSDK.Entities.OBThumbnail;
+import com.outbrain.OBSDK.FetchRecommendations.OBRequest;
+import com.outbrain.OBSDK.FetchRecommendations.RecommendationsListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

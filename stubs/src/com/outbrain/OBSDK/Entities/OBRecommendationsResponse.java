@@ -1,6 +1,6 @@
 // Stand-in for the Outbrain SDK's OBRecommendationsResponse: the SDK is not served by any
 // registry here.
-package com.fentario.OBSDK.Entities;
+package com.outbrain.OBSDK.Entities;
 
 import java.util.ArrayList;
 import java.util.List;
