@@ -439,7 +439,7 @@ public class ArticleDetailTemplateStandardFragment extends AbstractArticleDetail
 		TextView outbrainTitle = (TextView) view.findViewById(R.id.textView);
 		outbrainTitle.setText(StringUtils.capitalize(outbrainList.getLabel()));
 		// Both the logo and the title open the same fixed information page.
-		View.OnClickListener listener = new OnExternalUrlClickListener("http://www.fentario.com/what-is/default/fr");
+		View.OnClickListener listener = new OnExternalUrlClickListener(OutbrainManager.OUTBRAIN_HELP_URL);
 		view.findViewById(R.id.imageView).setOnClickListener(listener);
 		outbrainTitle.setOnClickListener(listener);
 	}
