@@ -365,7 +365,7 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
         // and the no-section view is left as it is.
         if (sections.size() > 0 && sections.get(0).getChildren().size() > 0) {
             /* UI and Data */
-            final DPISection currentSection = (DPISection) sections.get(0).getChildren().get(0);
+            final DPISection currentSection = sections.get(0).getChildren().get(0);
             mViewNoInternet.setVisibility(View.GONE);
             mViewNoSection.setVisibility(View.GONE);
             /* Select home section */
@@ -689,9 +689,9 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
                 // Display first section
                 if (MenuManager.MenuContext.HOME == getMenuContext()) {
                     if (MenuManager.getSections().size() > 0
-                            && ((DPISection) MenuManager.getSections().get(0)).getChildren().size() > 0
-                            && ((DPISection) MenuManager.getSections().get(0)).getChildren().get(0) != null) {
-                        final DPISection firstSection = (DPISection) ((DPISection) MenuManager.getSections().get(0))
+                            && MenuManager.getSections().get(0).getChildren().size() > 0
+                            && MenuManager.getSections().get(0).getChildren().get(0) != null) {
+                        final DPISection firstSection = MenuManager.getSections().get(0)
                                 .getChildren().get(0);
                         // Toolbar, selected section
                         onSectionChangeListener(firstSection, 0, 0);
@@ -876,7 +876,7 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
             // True only when the menu has a first group with a child equal to the given section. A
             // null or empty menu gives false.
             return mSections != null && mSections.size() > 0 && mSections.get(0).getChildren().size() > 0
-                    && ((DPISection) mSections.get(0).getChildren().get(0)).equals(section);
+                    && mSections.get(0).getChildren().get(0).equals(section);
         }
 
         @Override
@@ -929,7 +929,7 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
             // Returns null for an out-of-range child. getChildView and the click handler
             // dereference the result without a check.
             return groupSection != null && groupSection.getChildren() != null && groupSection.getChildren().size() > childPosition
-                    ? (DPISection) groupSection.getChildren().get(childPosition) : null;
+                    ? groupSection.getChildren().get(childPosition) : null;
         }
 
         @Override

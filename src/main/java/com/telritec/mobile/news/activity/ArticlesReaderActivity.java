@@ -22,7 +22,6 @@ import com.telritec.mobile.common.util.ImageResizerUtils;
 import com.telritec.mobile.common.util.StringUtils;
 import com.telritec.mobile.news.R;
 import com.telritec.mobile.news.app.AppManager;
-import com.telritec.mobile.news.entity.dpi.DPIPicture;
 import com.telritec.mobile.news.entity.replica.REPArticle;
 import com.telritec.mobile.news.entity.replica.REPNewspaper;
 import com.telritec.mobile.news.entity.replica.REPPage;
@@ -265,7 +264,7 @@ public class ArticlesReaderActivity extends AppCompatActivity {
 
             // picture
             if (article.getArticle() != null && article.getArticle().getPictures().size() > 0) {
-                mImageResizer.loadFileImage(((DPIPicture) article.getArticle().getPictures().get(0)).getUrlMedium(), viewHolder.picture);
+                mImageResizer.loadFileImage(article.getArticle().getPictures().get(0).getUrlMedium(), viewHolder.picture);
                 viewHolder.pictureContainer.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.pictureContainer.setVisibility(View.GONE);

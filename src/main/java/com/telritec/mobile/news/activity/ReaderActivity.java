@@ -410,7 +410,7 @@ public class ReaderActivity extends AppCompatActivity {
         public REPPage getChild(int groupPosition, int childPosition) {
             // Theme page lists are read as REPPage instances. Any other element type fails this
             // cast.
-            return (REPPage) mThemes.get(groupPosition).getPages().get(childPosition);
+            return mThemes.get(groupPosition).getPages().get(childPosition);
         }
 
         @Override

@@ -144,7 +144,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
      * Access to the preferences Font
      */
     private void configurePreferenceFont() {
-        Preference preference = (Preference) findPreference(getString(R.string.settings__preference__font));
+        Preference preference = findPreference(getString(R.string.settings__preference__font));
         preference.setOnPreferenceClickListener(new OnOpenScreenPreferenceClickListener(SettingsActivity.SettingsScreen.FONT));
     }
 
@@ -153,7 +153,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
      */
     private void configurePreferenceNuggAd() {
 
-        Preference preference = (Preference) findPreference(getString(R.string.settings__preference__nuggAdDisabled));
+        Preference preference = findPreference(getString(R.string.settings__preference__nuggAdDisabled));
 
         // With the feature off, the NuggAd entry is removed from the information category, which
         // may then be empty.

@@ -24,7 +24,6 @@ import com.google.android.gms.ads.Correlator;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
-import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 
@@ -580,7 +579,7 @@ public class DFPManager {
                         if (nativeContentAd.getImages().size() > 0) {
                             // Only the first image is used. Any others are ignored.
                             ImageView imageView = (ImageView) nativeAdView.findViewById(R.id.imageView_picture);
-                            imageView.setImageDrawable(((NativeAd.Image) nativeContentAd.getImages().get(0)).getDrawable());
+                            imageView.setImageDrawable(nativeContentAd.getImages().get(0).getDrawable());
 
                             // Add the Image to the NativeAdView
                             nativeAdView.setImageView(imageView);
