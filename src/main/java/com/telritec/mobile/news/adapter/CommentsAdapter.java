@@ -136,7 +136,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			}
 
 			// date
-			if (!TextUtils.isEmpty(comment.getPublicationDateFormatted()) || !TextUtils.isEmpty(comment.getPublicationDateFormatted())) {
+			if (!TextUtils.isEmpty(comment.getPublicationDateFormatted())) {
 				viewHolderItem.getTextViewDate().setText(APIUpgradeHelper.fromHtml(comment.getPublicationDateFormatted()));
 			} else {
 				viewHolderItem.getTextViewDate().setText(null);
