@@ -77,8 +77,6 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        mHandler.removeCallbacks(mSplashRunnable);
-        mHandler.postDelayed(mSplashRunnable, SPLASH_DELAY);
 
         // DFP
         if (AppManager.isFeatureAdvertisingEnabled(this)) {
@@ -91,6 +89,13 @@ public class SplashActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         mHandler.removeCallbacks(mSplashRunnable);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The delay stopped with the screen starts over when the screen comes back.
+        mHandler.postDelayed(mSplashRunnable, SPLASH_DELAY);
     }
 
     @Override
