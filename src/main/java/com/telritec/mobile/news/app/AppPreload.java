@@ -63,8 +63,8 @@ public class AppPreload {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					mNewspapersUpdatedHandler.sendEmptyMessage(MSG__NEWSPAPERS_UPDATED);
 					NewspapersManager.getNewspapers(context, false);
+					mNewspapersUpdatedHandler.sendEmptyMessage(MSG__NEWSPAPERS_UPDATED);
 				}
 			}).start();
 		}

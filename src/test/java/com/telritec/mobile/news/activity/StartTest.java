@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -24,6 +28,8 @@ import com.telritec.mobile.news.factory.builder.RegistrationFactory;
 import com.telritec.mobile.news.factory.impl.accessmanager.VDNAccessManagerImpl;
 import com.telritec.mobile.news.factory.impl.dataprovider.DPIDataProviderImpl;
 import com.telritec.mobile.news.factory.impl.registration.FRRegistrationFactoryImpl;
+import com.telritec.mobile.news.manager.replica.NewspapersManager;
+import com.telritec.mobile.news.webservice.DataProvider;
 
 import org.junit.BeforeClass;
 import org.junit.After;
@@ -32,8 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -58,8 +66,23 @@ public class StartTest {
         assertTrue(AccessManagerFactory.getInstance() instanceof VDNAccessManagerImpl);
         assertTrue(RegistrationFactory.getInstance() instanceof FRRegistrationFactoryImpl);
 
+        // The preload tells of updated newspapers once the editions are fetched.
+        AtomicReference<Boolean> editionsWhenTold = new AtomicReference<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                editionsWhenTold.compareAndSet(null, !DataProvider.getNewspapers(context).isEmpty());
+            }
+        }, new IntentFilter(NewspapersManager.BROADCAST__NEWSPAPERS_UPDATED));
+
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        ActivityController<SplashActivity> splashScreen = Robolectric.buildActivity(SplashActivity.class, launcher).create();
+        // The splash starts the preload; its broadcast is handled as soon as it is posted.
+        for (long end = System.nanoTime() + 20_000_000_000L; editionsWhenTold.get() == null && System.nanoTime() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(true, editionsWhenTold.get());
+        SplashActivity splash = splashScreen.start().postCreate(null).resume().visible().get();
         assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(splash.isFinishing());
