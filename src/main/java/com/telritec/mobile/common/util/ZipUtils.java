@@ -20,7 +20,7 @@ public class ZipUtils {
 
   public static File unzip(
       String zipPath, String dirPath, boolean addFileDirName, boolean reExtract)
-      throws FileNotFoundException {
+      throws IOException {
 
     return unzip(
         new File(zipPath), new File(dirPath), addFileDirName, reExtract);
@@ -28,7 +28,7 @@ public class ZipUtils {
 
   public static File unzip(
       String zipPath, File dirPath, boolean addFileDirName, boolean reExtract)
-      throws FileNotFoundException {
+      throws IOException {
 
     return unzip(
         new File(zipPath), dirPath, addFileDirName, reExtract);
@@ -36,7 +36,7 @@ public class ZipUtils {
 
   public static File unzip(
       File zipPath, String dirPath, boolean addFileDirName, boolean reExtract)
-      throws FileNotFoundException {
+      throws IOException {
 
     return unzip(
         zipPath, new File(dirPath), addFileDirName, reExtract);
@@ -48,11 +48,11 @@ public class ZipUtils {
    * @param addFileDirName If you want to add the zip file name in the dirPath
    * @param reExtract If the zip must be extracted even when the output directory exists
    * @return the output directory
-   * @throws FileNotFoundException if the zip file doesn't exist
+   * @throws IOException if the zip file doesn't exist or can't be extracted
    */
   public static File unzip(
       File zipPath, File dirPath, boolean addFileDirName, boolean reExtract)
-      throws FileNotFoundException {
+      throws IOException {
 
     if (!zipPath.exists()) {
       throw new FileNotFoundException(
@@ -66,15 +66,13 @@ public class ZipUtils {
     }
     // Check if no need to re-extract the file
     if (reExtract || !dirPath.exists()) {
-      // Failures go to ExceptionHelper and are not rethrown, so the returned directory may be
-      // partial or empty.
       unzip(zipPath, dirPath);
     }
 
     return dirPath;
   }
 
-  private static void unzip(File zipPath, File dirPath) {
+  private static void unzip(File zipPath, File dirPath) throws IOException {
     ZipFile zip = null;
     OutputStream out = null;
     InputStream in = null;
@@ -122,6 +120,9 @@ public class ZipUtils {
 
     } catch (Exception e) {
       ExceptionHelper.handleException(TAG, e);
+      // A partial directory would pass as extracted to a later call without reExtract.
+      FileUtils.deleteDirectory(dirPath);
+      throw new IOException(e);
     } finally {
       _closeQuietly(out);
       _closeQuietly(in);

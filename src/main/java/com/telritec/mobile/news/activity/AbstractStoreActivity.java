@@ -127,7 +127,7 @@ public abstract class AbstractStoreActivity extends AbstractBaseActivity impleme
 
 		// Only the kiosk processes finished downloads on resume.
 		if (StoreSource.KIOSK == getStoreSource()) {
-			DownloadManager.handleDownloadsEnded(this);
+			DownloadManager.handleDownloadsEnded(this, mDownloadReceiver);
 		}
 	}
 

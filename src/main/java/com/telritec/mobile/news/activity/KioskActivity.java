@@ -18,6 +18,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
 
 import com.telritec.mobile.common.helper.APIUpgradeHelper;
 import com.telritec.mobile.common.helper.AppHelper;
@@ -75,6 +76,10 @@ public class KioskActivity extends AbstractStoreActivity implements IOnEditionSe
         displayActionBarDrawerToggleIcon();
 
         mListView.addHeaderView(mViewHeader);
+
+        // The editions known so far, for an editions dialog that a rotation brings back before the
+        // loader delivers
+        mEditionsIdsLabels = NewspapersManager.getEditions();
 
         // Set custom text for empty view
         mTextViewEmpty.setText(getString(R.string.kioskActivity_no_result));
@@ -311,8 +316,11 @@ public class KioskActivity extends AbstractStoreActivity implements IOnEditionSe
             alertDialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Callback
-                    mOnEditionSelectedListener.onEditionSelected(((AlertDialog) dialog).getListView().getCheckedItemPosition());
+                    // Callback, unless no edition is checked
+                    int checkedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
+                    if (checkedPosition != ListView.INVALID_POSITION) {
+                        mOnEditionSelectedListener.onEditionSelected(checkedPosition);
+                    }
                 }
             });
 

@@ -112,8 +112,9 @@ public class AppBinder {
 
         // Download manager
         DownloadManager.init();
-        // Runs only after DownloadManager.init() has prepared the manager.
-        DownloadManager.handleDownloadsEnded(application);
+        // Runs only after DownloadManager.init() has prepared the manager. Its new queue holds
+        // nothing to start, so no receiver is needed.
+        DownloadManager.handleDownloadsEnded(application, null);
 
         // GA
         if (AppManager.isFeatureAnalyticsGoogleAnalyticsEnabled(application)) {

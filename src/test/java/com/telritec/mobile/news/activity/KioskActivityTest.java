@@ -1,15 +1,18 @@
 package com.telritec.mobile.news.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +31,7 @@ import com.telritec.mobile.news.entity.NewspaperIdLabel;
 import com.telritec.mobile.news.entity.replica.REPNewspaper;
 import com.telritec.mobile.news.entity.replica.REPPage;
 import com.telritec.mobile.news.fragment.ReaderFragment;
+import com.telritec.mobile.news.manager.PreferencesManager;
 import com.telritec.mobile.news.manager.replica.DBNewspapersManager;
 import com.telritec.mobile.news.manager.replica.NewspapersManager;
 
@@ -38,9 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -140,6 +146,58 @@ public class KioskActivityTest {
         String id = reader.getStringExtra(ReaderActivity.EXTRA__NEWSPAPER_ID);
         assertEquals(NewspapersManager.getNewspapersForEditionId("LOCAL,nord").get(1).getId(), id);
         assertEquals(2, DBNewspapersManager.get(DBNewspapersManager.DB.PURCHASES_FULL_NEWSPAPERS, id).getPages().size());
+    }
+
+    @Test
+    public void aBrokenDownloadIsReportedAsAnUnzipError() throws Exception {
+        KioskActivity kiosk = openKiosk();
+        find(kiosk.getWindow().getDecorView(), R.id.imageView_thumbnail, NORD_OLDER).performClick();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) kiosk.getSystemService(Context.DOWNLOAD_SERVICE));
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
+        Files.write(new File(request.getDestination().getPath()).toPath(), "not a zip".getBytes());
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        kiosk.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+
+        String unzipError = kiosk.getString(R.string.toast__store__workflow_error_unzip, "0122");
+        TestWait.until(() -> unzipError.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aDownloadWaitingBehindAnotherStartsWhenTheKioskFindsTheFirstEnded() throws Exception {
+        ActivityController<KioskActivity> kiosk = Robolectric.buildActivity(KioskActivity.class).setup();
+        TestWait.until(() -> find(kiosk.get().getWindow().getDecorView(), R.id.imageView_thumbnail, NORD_OLDER) != null);
+        find(kiosk.get().getWindow().getDecorView(), R.id.imageView_thumbnail, NORD_OLDER).performClick();
+        find(kiosk.get().getWindow().getDecorView(), R.id.button_download, NORD_DAILY).performClick();
+        ActivityController<SupplementsActivity> supplements = Robolectric.buildActivity(SupplementsActivity.class, shadowOf(kiosk.get()).getNextStartedActivity()).setup();
+        TestWait.until(() -> find(supplements.get().getWindow().getDecorView(), R.id.imageView_thumbnail, REPNewspaper::isSupplement) != null);
+        find(supplements.get().getWindow().getDecorView(), R.id.imageView_thumbnail, REPNewspaper::isSupplement).performClick();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) kiosk.get().getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+
+        // The first download ends while no store screen is open; the kiosk finds it at its next start.
+        supplements.pause().stop().destroy();
+        kiosk.pause().stop().destroy();
+        completeDownloads(RuntimeEnvironment.getApplication());
+        openKiosk();
+        assertEquals(2, downloads.getRequestCount());
+    }
+
+    @Test
+    public void theEditionsDialogOutlivesARotationAndClosesOnOkWithNoEditionChecked() throws Exception {
+        ActivityController<KioskActivity> kiosk = Robolectric.buildActivity(KioskActivity.class).setup();
+        TestWait.until(() -> find(kiosk.get().getWindow().getDecorView(), R.id.imageView_thumbnail, NORD_OLDER) != null);
+        PreferencesManager.setPrefsReaderFavoriteEditionId(kiosk.get(), "LOCAL,gone");
+        shadowOf(kiosk.get()).clickMenuItem(R.id.actionEditions);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        kiosk.recreate();
+        DialogFragment editions = (DialogFragment) kiosk.get().getSupportFragmentManager().findFragmentByTag(KioskActivity.FRAGMENT__EDITIONS);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) editions.getDialog();
+        assertEquals(2, dialog.getListView().getAdapter().getCount());
+        // No edition is checked: OK only closes the dialog.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -146,7 +146,7 @@ public class DownloadManager
 		}
 	}
 
-	public static void handleDownloadsEnded(Context context)
+	public static void handleDownloadsEnded(Context context, DownloadBroadcastReceiver receiver)
 	{
 		List<REPNewspaper> tmpList = PreferencesManager.getAllPrefsReaderDownloadingNewspaper(context);
 
@@ -160,7 +160,7 @@ public class DownloadManager
 				File tmpDir = new File(DownloadBroadcastReceiver.getNewspaperTempZipPath(newspaper));
 				DownloadBroadcastReceiver.renameZipOnDownloadFinished(tmpDir.getAbsolutePath());
 
-				downloadComplete(context, null, newspaper);
+				downloadComplete(context, receiver, newspaper);
 				ReaderManager.onDownloadFinished(context, newspaper);
 			}
 		}
