@@ -216,6 +216,11 @@ public class SSOManager {
 				requestParameters.put(PARAM__UNIT_ID, URLEncoder.encode(AppManager.getWebserviceSsoV2AccessManagerUnitId(pContext), "UTF-8"));
 				requestParameters.put("login", pLogin);
 				requestParameters.put("password", pPassword);
+				requestParameters.put("firstName", pFirstName);
+				requestParameters.put("lastName", pLastName);
+				requestParameters.put("gender", pGender);
+				requestParameters.put("optinNewsletter", String.valueOf(pIsOptInNewsletter));
+				requestParameters.put("optinOffers", String.valueOf(pIsOptInOffers));
 
 				//create the url and calling the WS
 				String urlService = UrlBuilderFactory.getInstance().getRegistrationUrl();

@@ -67,13 +67,13 @@ public class AccountTest {
 
         // the menu shows the account, and its row opens the account screen
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        assertEquals(login, ((TextView) home.findViewById(R.id.textView_username)).getText().toString());
+        assertEquals("Jean Dupont", ((TextView) home.findViewById(R.id.textView_username)).getText().toString());
         home.findViewById(R.id.linearLayout_login).performClick();
         Intent account = shadowOf(home).getNextStartedActivity();
         assertEquals(AuthenticationActivity.class.getName(), account.getComponent().getClassName());
         Activity authentication = Robolectric.buildActivity(AuthenticationActivity.class, account).setup().get();
         assertTrue(shown(authentication, R.id.linearLayout_logout));
-        assertEquals(login, ((TextView) authentication.findViewById(R.id.textView_username)).getText().toString());
+        assertEquals("Jean Dupont", ((TextView) authentication.findViewById(R.id.textView_username)).getText().toString());
 
         authentication.findViewById(R.id.button_logout).performClick();
         TestWait.until("logout", () -> shown(authentication, R.id.linearLayout_login));
