@@ -75,7 +75,7 @@ public class DataProvider {
      * 
      * @param context
      * @param editionsListUrl
-     * @return always false
+     * @return true if the list was downloaded and copied, false otherwise
      */
     public static boolean downloadNewspapers(Context context, String editionsListUrl) {
         // Download to a tmp file first
@@ -93,15 +93,14 @@ public class DataProvider {
 	                  FileUtils.copy(tmpFile, file);
 	            	} catch (IOException e) {
 	            		ExceptionHelper.handleException(TAG, e, false);
+	            		downloaded = false;
 	            	}
 	            }
 	        }
 		} catch (IOException | HttpRequestException e) {
 			ExceptionHelper.handleException(TAG, e, true);
 		}
-        // Returns false whether or not the download and copy succeeded. Callers read the result
-        // through getNewspapers instead.
-        return false;
+        return downloaded;
     }
     
     /**
