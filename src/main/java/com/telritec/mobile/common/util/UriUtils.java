@@ -21,7 +21,7 @@ public class UriUtils {
   public static String encodeUri(Context context, String uri) {
     String encodedWebServiceUrl = null;
 
-    if (Build.VERSION.SDK_INT >= 14) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
       encodedWebServiceUrl = encodeUriBeforeJB(context, uri);
     } else {
       encodedWebServiceUrl = encodeUriSinceJB(uri);
