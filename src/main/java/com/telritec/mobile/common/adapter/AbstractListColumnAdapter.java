@@ -242,8 +242,18 @@ public abstract class AbstractListColumnAdapter<T> extends BaseAdapter {
         }
 
         LinearLayout linearLayout = (LinearLayout) convertView.findViewById(R.id.linearLayout);
+        // The header stands before the cells of the first row only, and leaves a recycled row.
+        if (mViewHeader != null) {
+            if (mViewHeader.getParent() != null) {
+                ((ViewGroup) mViewHeader.getParent()).removeView(mViewHeader);
+            }
+            if (position == 0) {
+                linearLayout.addView(mViewHeader, 0);
+            }
+        }
+        int firstCellIndex = linearLayout.getChildCount() - getColumnCount();
         for (int i = 0; i < getColumnCount(); i++) {
-            View view = linearLayout.getChildAt(i);
+            View view = linearLayout.getChildAt(firstCellIndex + i);
             List<T> itemsRow = getItem(position);
             // On a short last row the extra cells are made INVISIBLE rather than GONE, so the
             // remaining cells keep their column width.
