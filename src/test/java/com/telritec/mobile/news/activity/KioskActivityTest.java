@@ -111,8 +111,13 @@ public class KioskActivityTest {
             NORD_OLDER = n -> n.getId().startsWith("NORD-") && n.getSupplements().isEmpty() && !n.isSupplement();
 
     static KioskActivity openKiosk() throws InterruptedException {
-        KioskActivity kiosk = Robolectric.buildActivity(KioskActivity.class, new Intent(RuntimeEnvironment.getApplication(), KioskActivity.class)).setup().get();
-        TestWait.until(() -> find(kiosk.getWindow().getDecorView(), R.id.imageView_thumbnail, NORD_OLDER) != null);
+        return openKioskScreen().get();
+    }
+
+    /** The kiosk as its controller, once its list shows. */
+    static ActivityController<KioskActivity> openKioskScreen() throws InterruptedException {
+        ActivityController<KioskActivity> kiosk = Robolectric.buildActivity(KioskActivity.class, new Intent(RuntimeEnvironment.getApplication(), KioskActivity.class)).setup();
+        TestWait.until(() -> find(kiosk.get().getWindow().getDecorView(), R.id.imageView_thumbnail, NORD_OLDER) != null);
         return kiosk;
     }
 
@@ -164,8 +169,7 @@ public class KioskActivityTest {
 
     @Test
     public void aDownloadWaitingBehindAnotherStartsWhenTheKioskFindsTheFirstEnded() throws Exception {
-        ActivityController<KioskActivity> kiosk = Robolectric.buildActivity(KioskActivity.class).setup();
-        TestWait.until(() -> find(kiosk.get().getWindow().getDecorView(), R.id.imageView_thumbnail, NORD_OLDER) != null);
+        ActivityController<KioskActivity> kiosk = openKioskScreen();
         find(kiosk.get().getWindow().getDecorView(), R.id.imageView_thumbnail, NORD_OLDER).performClick();
         find(kiosk.get().getWindow().getDecorView(), R.id.button_download, NORD_DAILY).performClick();
         ActivityController<SupplementsActivity> supplements = Robolectric.buildActivity(SupplementsActivity.class, shadowOf(kiosk.get()).getNextStartedActivity()).setup();
@@ -184,8 +188,7 @@ public class KioskActivityTest {
 
     @Test
     public void theEditionsDialogOutlivesARotationAndClosesOnOkWithNoEditionChecked() throws Exception {
-        ActivityController<KioskActivity> kiosk = Robolectric.buildActivity(KioskActivity.class).setup();
-        TestWait.until(() -> find(kiosk.get().getWindow().getDecorView(), R.id.imageView_thumbnail, NORD_OLDER) != null);
+        ActivityController<KioskActivity> kiosk = openKioskScreen();
         PreferencesManager.setPrefsReaderFavoriteEditionId(kiosk.get(), "LOCAL,gone");
         shadowOf(kiosk.get()).clickMenuItem(R.id.actionEditions);
         shadowOf(Looper.getMainLooper()).idle();
