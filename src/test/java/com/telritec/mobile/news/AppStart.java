@@ -100,6 +100,8 @@ public class AppStart {
     public static void settle() throws Exception {
         ThreadPoolExecutor loaders = ReflectionHelpers.getStaticField(Class.forName("android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
         TestWait.until(() -> loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty());
+        // A loader that ended after the last run of the looper has posted its result: deliver it here.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<String> texts(View root, int id) {

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.telritec.mobile.news.AppStart;
 import com.telritec.mobile.news.TestWait;
 import com.telritec.mobile.common.helper.AppHelper;
 import com.telritec.mobile.news.R;
@@ -35,6 +36,7 @@ import com.telritec.mobile.news.manager.PreferencesManager;
 import com.telritec.mobile.news.manager.replica.DBNewspapersManager;
 import com.telritec.mobile.news.manager.replica.NewspapersManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -77,6 +79,11 @@ public class KioskActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // A new process: the app caches the external downloads folder, which Robolectric moves per test.
         ReflectionHelpers.setStaticField(AppHelper.class, "sDownloadsDirectory", null);
+    }
+
+    @After
+    public void settle() throws Exception {
+        AppStart.settle();
     }
 
 
